@@ -1041,7 +1041,7 @@ if (name.endsWith(".pptx") || name.endsWith(".ppt")) {
 	}
     
     
-    private JSONArray getVersionHistoryTable(PALRepositoryModel repositoryModel) {
+    public JSONArray getVersionHistoryTable(PALRepositoryModel repositoryModel) {
 		JSONArray versionHistoryTable = new JSONArray();
 		
 			List<PALRepositoryModel> list = PALRepositoryCache.getByVersionId(repositoryModel.getVersionId());

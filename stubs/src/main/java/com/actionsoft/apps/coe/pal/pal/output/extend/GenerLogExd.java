@@ -1,0 +1,11 @@
+package com.actionsoft.apps.coe.pal.pal.output.extend;
+
+/**
+ * Stand-in for the BPM platform's output log: writes to the console.
+ */
+public class GenerLogExd {
+
+	public void info(String message) {
+		System.out.println(message);
+	}
+}

@@ -1,0 +1,17 @@
+package com.actionsoft.apps.coe.pal.util;
+
+import com.actionsoft.bpms.server.conf.server.AWSServerConf;
+
+/**
+ * Stand-in for the BPM platform's high-security switches, read from the settings.
+ */
+public class HighSecurityUtil {
+
+	public static boolean isON() {
+		return Boolean.parseBoolean(AWSServerConf.getProperty("security.high"));
+	}
+
+	public static boolean fileSecuritySwitch() {
+		return Boolean.parseBoolean(AWSServerConf.getProperty("security.file"));
+	}
+}

@@ -1,0 +1,17 @@
+package com.actionsoft.apps.resource.plugin.profile;
+
+/**
+ * Stand-in for the BPM platform's document store (DC) profile: a named folder of an app.
+ */
+public class DCPluginProfile {
+
+	private final String name;
+
+	public DCPluginProfile(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+}

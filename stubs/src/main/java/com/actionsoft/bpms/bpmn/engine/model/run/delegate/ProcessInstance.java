@@ -1,0 +1,17 @@
+package com.actionsoft.bpms.bpmn.engine.model.run.delegate;
+
+/**
+ * Stand-in for the BPM platform's process instance: only its id is used.
+ */
+public class ProcessInstance {
+
+	private final String id;
+
+	public ProcessInstance(String id) {
+		this.id = id;
+	}
+
+	public String getId() {
+		return id;
+	}
+}

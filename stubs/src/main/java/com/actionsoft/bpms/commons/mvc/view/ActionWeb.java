@@ -1,0 +1,19 @@
+package com.actionsoft.bpms.commons.mvc.view;
+
+import com.actionsoft.bpms.server.UserContext;
+
+/**
+ * Stand-in for the BPM platform's base of web actions: holds the user of the request.
+ */
+public class ActionWeb {
+
+	private final UserContext context;
+
+	public ActionWeb(UserContext context) {
+		this.context = context;
+	}
+
+	public UserContext getContext() {
+		return context;
+	}
+}

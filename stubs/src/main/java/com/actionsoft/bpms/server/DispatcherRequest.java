@@ -1,0 +1,18 @@
+package com.actionsoft.bpms.server;
+
+/**
+ * Stand-in for the BPM platform's request dispatcher: the user of the request on this thread,
+ * set by the host runner.
+ */
+public class DispatcherRequest {
+
+	private static final ThreadLocal<UserContext> USER = new ThreadLocal<>();
+
+	public static UserContext getUserContext() {
+		return USER.get();
+	}
+
+	public static void setUserContext(UserContext uc) {
+		USER.set(uc);
+	}
+}

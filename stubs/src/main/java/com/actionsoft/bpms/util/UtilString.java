@@ -1,0 +1,15 @@
+package com.actionsoft.bpms.util;
+
+/**
+ * Stand-in for the BPM platform's string helper.
+ */
+public class UtilString {
+
+	public static boolean isEmpty(String value) {
+		return value == null || value.trim().isEmpty();
+	}
+
+	public static boolean isNotEmpty(String value) {
+		return !isEmpty(value);
+	}
+}

@@ -1,0 +1,10 @@
+/*
+ * Working replacement, on Apache POI XWPF, for the part of a Word library that the app calls
+ * (imported as com.sini.com.spire.doc); no registry here serves that library.
+ */
+package com.sini.com.spire.doc.documents;
+
+/** Page orientation of a section. */
+public enum PageOrientation {
+	Portrait, Landscape
+}
