@@ -85,6 +85,9 @@ public class InstitutionalTextWeb extends ActionWeb {
 	
 	GenerLogExd log = new GenerLogExd();
 	
+	/** 一次导出中已用的文件名及其序号，同名文件加"(n)" */
+	Map<String, Integer> indexMap = new HashMap<>();
+	
 	public InstitutionalTextWeb(UserContext uc) {
 		super(uc);
 		this._uc = uc;
@@ -230,9 +233,8 @@ public class InstitutionalTextWeb extends ActionWeb {
 			wizardJsonData.put("isItReport",true); 
 			
 			String reportName = wizardJsonData.getString("reportNameIsItName");
-			// The map is created fresh on each call and is empty when checked, so the "(n)" suffix
-			// branch is not reached here.
-			Map<String, Integer> indexMap = new HashMap<>();
+			// indexMap lives for the whole export run, so a second policy of the same name and
+			// version gets the "(n)" suffix instead of overwriting the first in the zip.
 			
 			PALRepositoryModel model= PALRepositoryQueryAPIManager.getInstance().queryPalRepositoryModelByPalId(targetFileId);
 			if(null==model){
@@ -415,7 +417,6 @@ public class InstitutionalTextWeb extends ActionWeb {
 			wizardJsonData.put("isItReport",true); 
 			
 			String reportName = wizardJsonData.getString("reportNameIsItName");
-			Map<String, Integer> indexMap = new HashMap<>();
 			
 			PALRepositoryModel model= PALRepositoryQueryAPIManager.getInstance().queryPalRepositoryModelByPalId(targetFileId);
 			if(null==model){

@@ -189,4 +189,30 @@ public class ReportPrController {
 		ro.put("result", result);
 		return ro.toString();
 	}
+
+	/**
+	 * 批量导出所有制度的正文
+	 * 
+	 * @return
+	 */
+	@Mapping("com.jalmevik.user.apps.coe.pal.output.zd_systemManualTextExport")
+	public String systemManualTextExport(UserContext me) {
+		ResponseObject ro = ResponseObject.newOkResponse();
+		InstitutionalTextWeb institutionalTextWeb = new InstitutionalTextWeb(me);
+		ro.put("result", institutionalTextWeb.systemManualTextExport());
+		return ro.toString();
+	}
+
+	/**
+	 * 导出指定制度（逗号分隔的ID）的正文
+	 * 
+	 * @return
+	 */
+	@Mapping("com.jalmevik.user.apps.coe.pal.output.zd_systemManualTextExportoOnce")
+	public String systemManualTextExportoOnce(UserContext me, String targetFileId) {
+		ResponseObject ro = ResponseObject.newOkResponse();
+		InstitutionalTextWeb institutionalTextWeb = new InstitutionalTextWeb(me);
+		ro.put("result", institutionalTextWeb.systemManualTextExportoOnce(targetFileId));
+		return ro.toString();
+	}
 }
