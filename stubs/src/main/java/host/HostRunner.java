@@ -15,12 +15,14 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -99,14 +101,16 @@ public class HostRunner {
 	/** The @Mapping methods of the app's @Controller classes, found on the class path. */
 	private static synchronized Map<String, Method> mappings() throws Exception {
 		if (MAPPINGS.isEmpty()) {
-			Path root = Paths.get(HostRunner.class.getClassLoader().getResource("com/jalmevik").toURI()).getParent().getParent();
-			try (Stream<Path> files = Files.walk(root.resolve("com/jalmevik"))) {
-				for (Iterator<Path> it = files.filter(f -> f.toString().endsWith(".class")).iterator(); it.hasNext();) {
-					String name = root.relativize(it.next()).toString().replace(File.separatorChar, '.');
-					Class<?> type = Class.forName(name.substring(0, name.length() - ".class".length()));
-					for (Method method : type.isAnnotationPresent(Controller.class) ? type.getMethods() : new Method[0]) {
-						if (method.isAnnotationPresent(Mapping.class)) {
-							MAPPINGS.put(method.getAnnotation(Mapping.class).value(), method);
+			for (URL url : Collections.list(HostRunner.class.getClassLoader().getResources("com/jalmevik"))) {
+				Path root = Paths.get(url.toURI()).getParent().getParent();
+				try (Stream<Path> files = Files.walk(root.resolve("com/jalmevik"))) {
+					for (Iterator<Path> it = files.filter(f -> f.toString().endsWith(".class")).iterator(); it.hasNext();) {
+						String name = root.relativize(it.next()).toString().replace(File.separatorChar, '.');
+						Class<?> type = Class.forName(name.substring(0, name.length() - ".class".length()));
+						for (Method method : type.isAnnotationPresent(Controller.class) ? type.getMethods() : new Method[0]) {
+							if (method.isAnnotationPresent(Mapping.class)) {
+								MAPPINGS.put(method.getAnnotation(Mapping.class).value(), method);
+							}
 						}
 					}
 				}

@@ -1,9 +1,9 @@
-package com.actionsoft.bpms.server;
-
-/**
+/*
  * Stand-in for the BPM platform's request dispatcher: the user of the request on this thread,
  * set by the host runner.
  */
+package com.actionsoft.bpms.server;
+
 public class DispatcherRequest {
 
 	private static final ThreadLocal<UserContext> USER = new ThreadLocal<>();

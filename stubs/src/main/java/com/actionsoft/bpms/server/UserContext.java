@@ -1,9 +1,9 @@
-package com.actionsoft.bpms.server;
-
-/**
+/*
  * Stand-in for the BPM platform's signed-in user. Sign-in is not rebuilt: the session id is the
  * user's id.
  */
+package com.actionsoft.bpms.server;
+
 public class UserContext {
 
 	private final String uid;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the BPM platform's SQL helper: JDBC on the database named by the jdbc.url
+ * setting, values always bound as parameters.
+ */
 package com.actionsoft.bpms.util;
 
 import com.actionsoft.bpms.commons.database.RowMap;
@@ -12,10 +16,6 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the BPM platform's SQL helper: JDBC on the database named by the jdbc.url
- * setting, values always bound as parameters.
- */
 public class DBSql {
 
 	public static Connection open() throws SQLException {

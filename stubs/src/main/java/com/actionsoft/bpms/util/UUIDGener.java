@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the BPM platform's id generator.
+ */
 package com.actionsoft.bpms.util;
 
 import java.util.UUID;
 
-/**
- * Stand-in for the BPM platform's id generator.
- */
 public class UUIDGener {
 
 	public static String getUUID() {

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the BPM platform's date helper.
+ */
 package com.actionsoft.bpms.util;
 
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 
-/**
- * Stand-in for the BPM platform's date helper.
- */
 public class UtilDate {
 
 	/** Parses "yyyy-MM-dd HH:mm:ss"; throws on any other text. */

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the BPM platform's file helper.
+ */
 package com.actionsoft.bpms.util;
 
 import java.io.File;
@@ -8,9 +11,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/**
- * Stand-in for the BPM platform's file helper.
- */
 public class UtilFile extends File {
 
 	public UtilFile(String path) {

@@ -1,8 +1,8 @@
-package com.actionsoft.bpms.util;
-
-/**
+/*
  * Stand-in for the BPM platform's string helper.
  */
+package com.actionsoft.bpms.util;
+
 public class UtilString {
 
 	public static boolean isEmpty(String value) {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the BPM platform's SDK: settings, process instances, BO tables as SQL, and the
+ * console log.
+ */
 package com.actionsoft.sdk.local;
 
 import com.actionsoft.bpms.bo.engine.BO;
@@ -11,10 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the BPM platform's SDK: settings, process instances, BO tables as SQL, and the
- * console log.
- */
 public class SDK {
 
 	public static ConfAPI getConfAPI() {

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the BPM platform's business object row: column name to value.
+ */
 package com.actionsoft.bpms.bo.engine;
 
 import java.util.LinkedHashMap;
 
-/**
- * Stand-in for the BPM platform's business object row: column name to value.
- */
 public class BO extends LinkedHashMap<String, Object> {
 
 	public BO set(String column, Object value) {

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the BPM platform's result row: column name (upper case) to value.
+ */
 package com.actionsoft.bpms.commons.database;
 
 import java.util.LinkedHashMap;
 
-/**
- * Stand-in for the BPM platform's result row: column name (upper case) to value.
- */
 public class RowMap extends LinkedHashMap<String, Object> {
 
 	/** The column's value as text, "" when it is null. */

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the BPM platform's document store (DC) address of one file:
+ * dc.path/appId/profile/group/file/fileName.
+ */
 package com.actionsoft.bpms.server.fs;
 
 import com.actionsoft.apps.resource.plugin.profile.DCPluginProfile;
@@ -8,10 +12,6 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-/**
- * Stand-in for the BPM platform's document store (DC) address of one file:
- * dc.path/appId/profile/group/file/fileName.
- */
 public class DCContext {
 
 	private final DCPluginProfile profile;

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the BPM platform's high-security switches, read from the settings.
+ */
 package com.actionsoft.apps.coe.pal.util;
 
 import com.actionsoft.bpms.server.conf.server.AWSServerConf;
 
-/**
- * Stand-in for the BPM platform's high-security switches, read from the settings.
- */
 public class HighSecurityUtil {
 
 	public static boolean isON() {

@@ -1,8 +1,8 @@
-package com.actionsoft.apps.resource.plugin.profile;
-
-/**
+/*
  * Stand-in for the BPM platform's document store (DC) profile: a named folder of an app.
  */
+package com.actionsoft.apps.resource.plugin.profile;
+
 public class DCPluginProfile {
 
 	private final String name;

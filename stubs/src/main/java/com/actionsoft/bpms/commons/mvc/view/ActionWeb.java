@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the BPM platform's base of web actions: holds the user of the request.
+ */
 package com.actionsoft.bpms.commons.mvc.view;
 
 import com.actionsoft.bpms.server.UserContext;
 
-/**
- * Stand-in for the BPM platform's base of web actions: holds the user of the request.
- */
 public class ActionWeb {
 
 	private final UserContext context;

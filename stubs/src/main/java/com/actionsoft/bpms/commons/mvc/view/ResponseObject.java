@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the BPM platform's answer object: result "ok" or "error", msg and data, written
+ * as JSON by toString().
+ */
 package com.actionsoft.bpms.commons.mvc.view;
 
 import com.alibaba.fastjson.JSONObject;
 
-/**
- * Stand-in for the BPM platform's answer object: result "ok" or "error", msg and data, written
- * as JSON by toString().
- */
 public class ResponseObject {
 
 	private final boolean ok;

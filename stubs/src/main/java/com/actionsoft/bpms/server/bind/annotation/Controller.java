@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the BPM platform's marker of a class whose @Mapping methods answer commands.
+ */
 package com.actionsoft.bpms.server.bind.annotation;
 
 import java.lang.annotation.ElementType;
@@ -5,9 +8,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/**
- * Stand-in for the BPM platform's marker of a class whose @Mapping methods answer commands.
- */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface Controller {

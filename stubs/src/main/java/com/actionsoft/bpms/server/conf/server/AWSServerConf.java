@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the BPM platform's server settings: reads platform.properties from the working
+ * directory (stubs/); a system property of the same name overrides a key.
+ */
 package com.actionsoft.bpms.server.conf.server;
 
 import java.io.FileInputStream;
@@ -5,10 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
-/**
- * Stand-in for the BPM platform's server settings: reads platform.properties from the working
- * directory (stubs/); a system property of the same name overrides a key.
- */
 public class AWSServerConf {
 
 	private static Properties properties;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the BPM platform's DC file access: files are stored as they are, so decrypting
+ * is opening.
+ */
 package com.actionsoft.bpms.server.fs.dc;
 
 import com.actionsoft.bpms.server.fs.DCContext;
@@ -7,10 +11,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * Stand-in for the BPM platform's DC file access: files are stored as they are, so decrypting
- * is opening.
- */
 public class DCUtil {
 
 	/** The stored file, or null (with the context's message set) when it is missing. */

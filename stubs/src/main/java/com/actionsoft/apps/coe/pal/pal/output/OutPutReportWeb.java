@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the BPM platform's output task list page.
+ */
 package com.actionsoft.apps.coe.pal.pal.output;
 
 import com.actionsoft.bpms.commons.mvc.view.ActionWeb;
 import com.actionsoft.bpms.server.UserContext;
 import com.actionsoft.bpms.util.DBSql;
 
-/**
- * Stand-in for the BPM platform's output task list page.
- */
 public class OutPutReportWeb extends ActionWeb {
 
 	public OutPutReportWeb(UserContext uc) {

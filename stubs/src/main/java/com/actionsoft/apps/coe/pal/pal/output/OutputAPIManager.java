@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the BPM platform's output task engine. Reports are not generated here: a task's
+ * files are the ones in its DC folder.
+ */
 package com.actionsoft.apps.coe.pal.pal.output;
 
 import com.actionsoft.apps.coe.pal.pal.output.dao.OutputTask;
@@ -11,10 +15,6 @@ import com.actionsoft.bpms.util.UtilFile;
 import java.io.File;
 import java.io.IOException;
 
-/**
- * Stand-in for the BPM platform's output task engine. Reports are not generated here: a task's
- * files are the ones in its DC folder.
- */
 public class OutputAPIManager {
 
 	private static final String APP_ID = "com.jalmevik.user.apps.coe.pal.output.zd";

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the BPM platform's model queries and output permission check.
+ */
 package com.actionsoft.apps.coe.pal.pal.repository;
 
 import com.actionsoft.apps.coe.pal.pal.output.model.OutputTaskModel;
@@ -12,9 +15,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the BPM platform's model queries and output permission check.
- */
 public class PALRepositoryQueryAPIManager {
 
 	public static PALRepositoryQueryAPIManager getInstance() {

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the BPM platform's key/value properties, rows of APP_ACT_COE_PROPERTY.
+ */
 package com.actionsoft.apps.coe.pal.system.property;
 
 import com.actionsoft.bpms.util.DBSql;
 
-/**
- * Stand-in for the BPM platform's key/value properties, rows of APP_ACT_COE_PROPERTY.
- */
 public class CoePropertyUtil {
 
 	/** The value of the key, "" when it is missing. */

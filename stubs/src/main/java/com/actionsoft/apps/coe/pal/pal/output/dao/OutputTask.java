@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the BPM platform's output task table APP_ACT_COE_PAL_OUTPUT_TASK.
+ */
 package com.actionsoft.apps.coe.pal.pal.output.dao;
 
 import com.actionsoft.apps.coe.pal.pal.output.model.OutputTaskModel;
 import com.actionsoft.bpms.commons.database.RowMap;
 import com.actionsoft.bpms.util.DBSql;
 
-/**
- * Stand-in for the BPM platform's output task table APP_ACT_COE_PAL_OUTPUT_TASK.
- */
 public class OutputTask {
 
 	/** The task of that id, or null. */

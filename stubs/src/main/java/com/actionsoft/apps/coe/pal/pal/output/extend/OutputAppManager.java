@@ -1,8 +1,8 @@
-package com.actionsoft.apps.coe.pal.pal.output.extend;
-
-/**
+/*
  * Stand-in for the BPM platform's output app registry.
  */
+package com.actionsoft.apps.coe.pal.pal.output.extend;
+
 public class OutputAppManager {
 
 	/** The DC profile that output files are kept in: the given one, else "output". */

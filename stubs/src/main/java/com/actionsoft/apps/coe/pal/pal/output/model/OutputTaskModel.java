@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the BPM platform's output task, a row of APP_ACT_COE_PAL_OUTPUT_TASK.
+ */
 package com.actionsoft.apps.coe.pal.pal.output.model;
 
 import com.actionsoft.bpms.commons.database.RowMap;
 
-/**
- * Stand-in for the BPM platform's output task, a row of APP_ACT_COE_PAL_OUTPUT_TASK.
- */
 public class OutputTaskModel {
 
 	private final String id;

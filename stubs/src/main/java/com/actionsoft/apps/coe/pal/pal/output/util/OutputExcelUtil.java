@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the BPM platform's name-pattern helper: %label% placeholders in a name.
+ */
 package com.actionsoft.apps.coe.pal.pal.output.util;
 
 import com.actionsoft.apps.coe.pal.pal.repository.model.PALRepositoryModel;
@@ -8,9 +11,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the BPM platform's name-pattern helper: %label% placeholders in a name.
- */
 public class OutputExcelUtil {
 
 	private static final Pattern LABEL = Pattern.compile("%([^%]+)%");

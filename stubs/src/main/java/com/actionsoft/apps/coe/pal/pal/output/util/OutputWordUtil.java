@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the BPM platform's Word output helper.
+ */
 package com.actionsoft.apps.coe.pal.pal.output.util;
 
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the BPM platform's Word output helper.
- */
 public class OutputWordUtil {
 
 	/** Sorts shapes in place by their number. */

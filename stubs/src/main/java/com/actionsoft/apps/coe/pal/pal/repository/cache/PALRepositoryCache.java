@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the BPM platform's model cache: reads APP_ACT_COE_PAL_REPOSITORY each time.
+ */
 package com.actionsoft.apps.coe.pal.pal.repository.cache;
 
 import com.actionsoft.apps.coe.pal.pal.repository.model.PALRepositoryModel;
@@ -7,9 +10,6 @@ import com.actionsoft.bpms.util.DBSql;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the BPM platform's model cache: reads APP_ACT_COE_PAL_REPOSITORY each time.
- */
 public class PALRepositoryCache {
 
 	public static PALRepositoryCache getCache() {

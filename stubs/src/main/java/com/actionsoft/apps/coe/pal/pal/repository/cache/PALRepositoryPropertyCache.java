@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the BPM platform's property cache: reads APP_ACT_COE_PAL_PROP each time.
+ */
 package com.actionsoft.apps.coe.pal.pal.repository.cache;
 
 import com.actionsoft.apps.coe.pal.pal.repository.model.PALRepositoryPropertyModel;
@@ -7,9 +10,6 @@ import com.actionsoft.bpms.util.DBSql;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the BPM platform's property cache: reads APP_ACT_COE_PAL_PROP each time.
- */
 public class PALRepositoryPropertyCache {
 
 	public static List<PALRepositoryPropertyModel> getPropertyByPlId(String plId) {

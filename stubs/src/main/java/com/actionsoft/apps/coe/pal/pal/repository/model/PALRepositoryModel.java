@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the BPM platform's model (repository) record, a row of APP_ACT_COE_PAL_REPOSITORY.
+ */
 package com.actionsoft.apps.coe.pal.pal.repository.model;
 
 import com.actionsoft.bpms.commons.database.RowMap;
 
-/**
- * Stand-in for the BPM platform's model (repository) record, a row of APP_ACT_COE_PAL_REPOSITORY.
- */
 public class PALRepositoryModel {
 
 	private final String id;

@@ -1,8 +1,8 @@
-package com.actionsoft.apps.coe.pal.pal.repository.model;
-
-/**
+/*
  * Stand-in for the BPM platform's model property, a row of APP_ACT_COE_PAL_PROP.
  */
+package com.actionsoft.apps.coe.pal.pal.repository.model;
+
 public class PALRepositoryPropertyModel {
 
 	private final String propertyId;

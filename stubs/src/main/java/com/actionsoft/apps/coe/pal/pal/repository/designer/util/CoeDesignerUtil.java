@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the BPM platform's model designer: a model's shapes are rows of
+ * APP_ACT_COE_PAL_SHAPE.
+ */
 package com.actionsoft.apps.coe.pal.pal.repository.designer.util;
 
 import com.actionsoft.bpms.commons.database.RowMap;
@@ -8,10 +12,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the BPM platform's model designer: a model's shapes are rows of
- * APP_ACT_COE_PAL_SHAPE.
- */
 public class CoeDesignerUtil {
 
 	/** The shapes of a model, each a map of id, type, name and number. */

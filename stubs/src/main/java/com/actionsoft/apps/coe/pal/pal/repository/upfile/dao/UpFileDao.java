@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the BPM platform's upload records, rows of APP_ACT_COE_PAL_UPFILE.
+ */
 package com.actionsoft.apps.coe.pal.pal.repository.upfile.dao;
 
 import com.actionsoft.apps.coe.pal.pal.repository.upfile.model.UpfileModel;
@@ -7,9 +10,6 @@ import com.actionsoft.bpms.util.DBSql;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the BPM platform's upload records, rows of APP_ACT_COE_PAL_UPFILE.
- */
 public class UpFileDao {
 
 	/** The files uploaded to a model's shape, of the given type (any type when null). */

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the BPM platform's record of a file uploaded to a model's shape.
+ */
 package com.actionsoft.apps.coe.pal.pal.repository.upfile.model;
 
 import java.sql.Timestamp;
 
-/**
- * Stand-in for the BPM platform's record of a file uploaded to a model's shape.
- */
 public class UpfileModel {
 
 	private String uuid;

@@ -1,0 +1,114 @@
+package com.jalmevik.apps.coe.pal.output.zd;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+
+import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
+import org.apache.poi.xwpf.model.XWPFHeaderFooterPolicy;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFParagraph;
+import org.junit.jupiter.api.Test;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSectPr;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.STPageOrientation;
+
+import com.actionsoft.bpms.util.DBSql;
+
+class InstitutionalTextWebTest extends AppTestBase {
+
+	static Map<String, byte[]> export(String cmd, String... params) throws Exception {
+		return unzip(call(cmd, "admin", params).getJSONObject("data").getString("result"));
+	}
+
+	/** Each section as its orientation, header and footer text. */
+	static List<String> sections(XWPFDocument doc) throws Exception {
+		List<CTSectPr> sectPrs = new ArrayList<>();
+		for (XWPFParagraph p : doc.getParagraphs()) {
+			if (p.getCTP().getPPr() != null && p.getCTP().getPPr().getSectPr() != null) {
+				sectPrs.add(p.getCTP().getPPr().getSectPr());
+			}
+		}
+		sectPrs.add(doc.getDocument().getBody().getSectPr());
+		List<String> sections = new ArrayList<>();
+		for (CTSectPr sectPr : sectPrs) {
+			XWPFHeaderFooterPolicy policy = new XWPFHeaderFooterPolicy(doc, sectPr);
+			sections.add((sectPr.getPgSz().getOrient() == STPageOrientation.LANDSCAPE ? "landscape " : "portrait ")
+					+ policy.getDefaultHeader().getText().trim() + " / " + policy.getDefaultFooter().getText().trim());
+		}
+		return sections;
+	}
+
+	@Test
+	void originalTextExportZipsEachPolicysAttachment() throws Exception {
+		Map<String, byte[]> zip = export("systemManualTextTextOriginal");
+		assertEquals(new TreeSet<>(Arrays.asList("采购管理制度正文.docx", "差旅管理制度正文.docx")), zip.keySet());
+		assertTrue(new XWPFWordExtractor(new XWPFDocument(new ByteArrayInputStream(zip.get("采购管理制度正文.docx")))).getText().contains("第一条"));
+		assertEquals(Arrays.asList("下载成功", "下载成功"), column("SELECT UPFILESTATE FROM BO_ACT_TEXT_ORIGIN_EXPORT", "UPFILESTATE"));
+	}
+
+	@Test
+	void textExportBuildsOneDocumentPerPolicy() throws Exception {
+		Map<String, byte[]> zip = export("systemManualTextExport");
+		assertEquals(new TreeSet<>(Arrays.asList("采购管理制度_1.doc", "采购管理制度_12.doc", "差旅管理制度_1.doc")), zip.keySet());
+
+		XWPFDocument purchase = new XWPFDocument(new ByteArrayInputStream(zip.get("采购管理制度_12.doc")));
+		String text = new XWPFWordExtractor(purchase).getText();
+		String[] inOrder = { "修订记录", "V1.2", "1.目的", "规范公司采购行为。", "2.术语", "采购\t购买物资或服务的活动",
+				"3.组织/角色与职责", "采购部\t统一组织采购", "4.内容", "第一条 采购申请由需求部门提出。", "5.附则", "本制度自发布之日起施行。" };
+		for (int i = 1, at = 0; i < inOrder.length; i++) {
+			assertTrue(text.indexOf(inOrder[i], at) > at, inOrder[i] + " in order in\n" + text);
+			at = text.indexOf(inOrder[i], at);
+		}
+		assertEquals(Collections.singletonList("portrait 制度文件 / 内部资料 注意保密"), sections(purchase));
+
+		XWPFDocument travel = new XWPFDocument(new ByteArrayInputStream(zip.get("差旅管理制度_1.doc")));
+		assertTrue(new XWPFWordExtractor(travel).getText().contains("出差须事先审批。"));
+		assertEquals(Arrays.asList("portrait 制度文件 / 内部资料 注意保密", "landscape 制度文件（横版） / 内部资料 注意保密（横版）"), sections(travel));
+		assertEquals(Arrays.asList("下载成功", "下载成功", "下载成功"), column("SELECT UPFILESTATE FROM BO_ACT_TEXT_DERIVATION", "UPFILESTATE"));
+	}
+
+	@Test
+	void chosenTextExportTakesOnlyTheGivenIds() throws Exception {
+		assertEquals(Collections.singleton("差旅管理制度_1.doc"), export("systemManualTextExportoOnce", "targetFileId", "travel-v1").keySet());
+		assertEquals(Collections.emptyList(), column("SELECT ID FROM BO_ACT_TEXT_DERIVATION", "ID"));
+		assertEquals("", call("systemManualTextExportoOnce", "admin").getJSONObject("data").getString("result"));
+	}
+
+	@Test
+	void sameNamedPoliciesAreNumberedWithinOneExport() throws Exception {
+		DBSql.update("INSERT INTO APP_ACT_COE_PAL_REPOSITORY VALUES ('travel-ws2', 'ws2', '差旅管理制度', 1, 'control.policy', 'travel2')");
+		assertEquals(new TreeSet<>(Arrays.asList("差旅管理制度_1.doc", "差旅管理制度_1(2).doc")),
+				export("systemManualTextExportoOnce", "targetFileId", "travel-v1,travel-ws2").keySet());
+	}
+
+	@Test
+	void derivationStateRules() throws Exception {
+		// a failed document gets one failure row, which keeps its first reason
+		Files.delete(dc.resolve("com.actionsoft.apps.coe.pal/COE_Upfile/travel-v1/obj_reg_travel/差旅管理制度正文.docx"));
+		export("systemManualTextExport");
+		String reason = DBSql.getString("SELECT REASONSPROBLEM FROM BO_ACT_TEXT_DERIVATION WHERE PALID='travel-v1'");
+		DBSql.update("DELETE FROM APP_ACT_COE_PAL_PROP WHERE PLID='travel-v1' AND PROPERTYID='term'");
+		export("systemManualTextExport");
+		assertEquals(Arrays.asList("下载失败"), column("SELECT UPFILESTATE FROM BO_ACT_TEXT_DERIVATION WHERE PALID='travel-v1'", "UPFILESTATE"));
+		assertEquals(reason, DBSql.getString("SELECT REASONSPROBLEM FROM BO_ACT_TEXT_DERIVATION WHERE PALID='travel-v1'"));
+		assertTrue(reason.contains("差旅管理制度正文.docx"), reason);
+
+		// with an uploaded text, a later success switches the failure row to success
+		DBSql.update("INSERT INTO BO_ACT_TEXT_DERIVATION (ID, PALID, UPFILESTATE) VALUES ('up', 'travel-v1', '上传成功')");
+		DBSql.update("INSERT INTO APP_ACT_COE_PAL_PROP VALUES ('travel-v1', 'term', '{}')");
+		copy(Paths.get("example/doccenter/com.actionsoft.apps.coe.pal/COE_Upfile/travel-v1/obj_reg_travel/差旅管理制度正文.docx"),
+				dc.resolve("com.actionsoft.apps.coe.pal/COE_Upfile/travel-v1/obj_reg_travel/差旅管理制度正文.docx"));
+		export("systemManualTextExport");
+		assertEquals(Arrays.asList("上传成功", "下载成功"),
+				column("SELECT UPFILESTATE FROM BO_ACT_TEXT_DERIVATION WHERE PALID='travel-v1' ORDER BY UPFILESTATE", "UPFILESTATE"));
+	}
+}
