@@ -44,7 +44,7 @@ import com.sun.net.httpserver.HttpServer;
 
 public class HostRunner {
 
-	public static final String APP_ID = "com.jalmevik.user.apps.coe.pal.output.zd";
+	private static final String APP_ID = "com.jalmevik.user.apps.coe.pal.output.zd";
 	public static final String INSTALL_DIR = "../apps/install/" + APP_ID + "/";
 
 	private static final Map<String, Method> MAPPINGS = new HashMap<>();

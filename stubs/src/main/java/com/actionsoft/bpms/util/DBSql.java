@@ -18,7 +18,7 @@ import java.util.List;
 
 public class DBSql {
 
-	public static Connection open() throws SQLException {
+	private static Connection open() throws SQLException {
 		return DriverManager.getConnection(AWSServerConf.getProperty("jdbc.url"));
 	}
 
