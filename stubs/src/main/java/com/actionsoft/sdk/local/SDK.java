@@ -12,6 +12,7 @@ import com.actionsoft.bpms.util.DBSql;
 import com.actionsoft.bpms.util.UUIDGener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -73,12 +74,8 @@ public class SDK {
 		public String create(String boName, BO bo, String bindId, String uid) {
 			bo.set("ID", UUIDGener.getUUID());
 			bo.set("BINDID", bindId);
-			List<String> marks = new ArrayList<>();
-			for (int i = 0; i < bo.size(); i++) {
-				marks.add("?");
-			}
 			DBSql.update("INSERT INTO " + boName + " (" + String.join(",", bo.keySet()) + ") VALUES ("
-					+ String.join(",", marks) + ")", bo.values().toArray());
+					+ String.join(",", Collections.nCopies(bo.size(), "?")) + ")", bo.values().toArray());
 			return bo.getId();
 		}
 

@@ -1,7 +1,6 @@
 package com.jalmevik.apps.coe.pal.output.zd;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
@@ -18,6 +17,7 @@ import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.apache.commons.compress.utils.IOUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -85,28 +85,16 @@ abstract class AppTestBase {
 
 	static byte[] fetch(String url) throws IOException {
 		try (InputStream in = new URL(url).openStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
-			return out.toByteArray();
+			return IOUtils.toByteArray(in);
 		}
 	}
 
 	/** Entry name to content of the zip that the URL sends. */
 	static Map<String, byte[]> unzip(String url) throws IOException {
 		Map<String, byte[]> entries = new HashMap<>();
-		File zip = File.createTempFile("download", ".zip");
-		Files.write(zip.toPath(), fetch(url));
-		try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip.toPath()))) {
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(fetch(url)))) {
 			for (ZipEntry e; (e = in.getNextEntry()) != null;) {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) > 0;) {
-					out.write(buffer, 0, n);
-				}
-				entries.put(e.getName(), out.toByteArray());
+				entries.put(e.getName(), IOUtils.toByteArray(in));
 			}
 		}
 		return entries;
