@@ -78,7 +78,8 @@ class InstitutionalTextWebTest extends AppTestBase {
 
 	@Test
 	void chosenTextExportTakesOnlyTheGivenIds() throws Exception {
-		assertEquals(Collections.singleton("差旅管理制度_1.doc"), export("systemManualTextExportoOnce", "targetFileId", "travel-v1").keySet());
+		DBSql.update("UPDATE APP_ACT_COE_PAL_REPOSITORY SET PLNAME='差旅&报销' WHERE ID='travel-v1'");
+		assertEquals(Collections.singleton("差旅&报销_1.doc"), export("systemManualTextExportoOnce", "targetFileId", "travel-v1").keySet());
 		assertEquals(Collections.emptyList(), column("SELECT ID FROM BO_ACT_TEXT_DERIVATION", "ID"));
 		assertEquals("", call("systemManualTextExportoOnce", "admin").getJSONObject("data").getString("result"));
 	}
