@@ -324,10 +324,10 @@ public class InstitutionalTextWeb extends ActionWeb {
 					if(!targetFile.exists()){
 						targetFile.createNewFile();
 					}
-					OutputStream out = new FileOutputStream(targetFile);
+					try (OutputStream out = new FileOutputStream(targetFile);
 					
 					
-					InputStream in = DCUtil.decryptFile(sourceDc2);
+					InputStream in = DCUtil.decryptFile(sourceDc2)) {
 					if (in == null) {
 						String msg = "+ dcContext.getFileName() + ";
 						if( sourceDc.getDCMessage() != null)
@@ -335,8 +335,7 @@ public class InstitutionalTextWeb extends ActionWeb {
 			          
 					}
 					IOUtils.copy(in,out  );
-					in.close();
-					out.close();
+					}
 					
 					// createDoc2 either returns outFile.getPath() or throws, so this block always
 					// runs after a successful render. A throw goes to the catch, which records
@@ -493,10 +492,10 @@ public class InstitutionalTextWeb extends ActionWeb {
 					if(!targetFile.exists()){
 						targetFile.createNewFile();
 					}
-					OutputStream out = new FileOutputStream(targetFile);
+					try (OutputStream out = new FileOutputStream(targetFile);
 					
 					
-					InputStream in = DCUtil.decryptFile(sourceDc2);
+					InputStream in = DCUtil.decryptFile(sourceDc2)) {
 					if (in == null) {
 						String msg = "+ dcContext.getFileName() + ";
 						if( sourceDc.getDCMessage() != null)
@@ -504,8 +503,7 @@ public class InstitutionalTextWeb extends ActionWeb {
 			          
 					}
 					IOUtils.copy(in,out  );
-					in.close();
-					out.close();
+					}
 				}
 			}
 			
@@ -521,8 +519,8 @@ public class InstitutionalTextWeb extends ActionWeb {
 	 * @throws Exception 
 	 */
 	public static String createDoc2(JSONObject dataMap,String tempPath,String tempName,String docName,JSONObject wizardJsonData,String repositoryId,String docPath) throws Exception {
-		// Builds the report: renders the FreeMarker template tempName to docName, rebuilds parts 1
-		// to 4 around each uploaded attachment of the attachment shape, appends part 5, then
+		// Builds the report: renders the FreeMarker template tempName to docName, adds parts 1 to 4
+		// once, appends each uploaded attachment of the attachment shape, appends part 5, then
 		// applies orientation-specific headers and footers. Returns the output path and throws on
 		// any failure.
 		Configuration configuration = new Configuration();
@@ -539,11 +537,13 @@ public class InstitutionalTextWeb extends ActionWeb {
 		out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFile), "UTF-8"));
 
 		if (t != null && out != null) {
-			t.process(dataMap, out);
+			try {
+				t.process(dataMap, out);
 
-			out.flush();
-
-			out.close();
+				out.flush();
+			} finally {
+				out.close();
+			}
 		}
 		
 		
@@ -591,38 +591,10 @@ public class InstitutionalTextWeb extends ActionWeb {
 			
 			DCContext dcContextpdf = null;
 			File file = null;
-			if(search!=null && search.size()>0){
-				long b1 = System.currentTimeMillis();
-	            for(UpfileModel upfileModel:search) {
-	                DCPluginProfile dcProfile = DCProfileManager.getDCProfile("com.actionsoft.apps.coe.pal", "COE_Upfile");
-	                if (dcProfile != null) {
-	                    dcContextpdf = new DCContext(userContext, dcProfile, "com.actionsoft.apps.coe.pal", upfileModel.getPl_uuid(), upfileModel.getShape_uuid(), upfileModel.getFileName());
-	                    String path = dcContextpdf.getPath();
-	                    String fileName = dcContextpdf.getFileName();
-	                    String suffix = fileName.substring(fileName.lastIndexOf(".")+1);
-	                    System.out.println("文件名称为================"+fileName);
-	                    // An XML attachment is copied into docPath and converted beside it,
-	                    // keeping its base name. For example, "abc.xml" becomes
-	                    // docPath+"abc.docx", the name rebuilt at the merge step below.
-	                    if(suffix.equals("xml")) {
-	                    	File sourceFile = new UtilFile(path+fileName);
-		                    File targetFile = new UtilFile(docPath+fileName);
-		                    
-		                    try {
-								UtilFile.copyFile(sourceFile,targetFile);
-							} catch (Exception e) {
-								System.out.println(e);
-								e.printStackTrace();
-							}
-		                    Document doc=new Document();
-		                    doc.loadFromFile(docPath+fileName);
-		                    String substring = fileName.substring(0, fileName.lastIndexOf(".xml"));
-		                    doc.saveToFile(docPath+substring+".docx", FileFormat.Docx);
-	                    }
-	                    
-	                    // The document is reloaded from outFile on each pass over the attachments.
-	                    // On the first pass it holds the FreeMarker output, and on later passes
-	                    // the file as saved by the previous pass.
+			if(search!=null){
+	                    // Parts 1 to 4 are written once into the FreeMarker output, also when the
+	                    // attachment shape holds no file; each attachment is then appended under
+	                    // "4.内容" by the loop below and the document saved again.
 	                    Document document=new Document(outFile.getPath());
 	                    
 	                    Section section = document.getLastSection();  
@@ -827,6 +799,34 @@ public class InstitutionalTextWeb extends ActionWeb {
 			                	}
 			                }
 		    document.saveToFile(outFile.getPath(), FileFormat.Docx_2013);
+				long b1 = System.currentTimeMillis();
+	            for(UpfileModel upfileModel:search) {
+	                DCPluginProfile dcProfile = DCProfileManager.getDCProfile("com.actionsoft.apps.coe.pal", "COE_Upfile");
+	                if (dcProfile != null) {
+	                    dcContextpdf = new DCContext(userContext, dcProfile, "com.actionsoft.apps.coe.pal", upfileModel.getPl_uuid(), upfileModel.getShape_uuid(), upfileModel.getFileName());
+	                    String path = dcContextpdf.getPath();
+	                    String fileName = dcContextpdf.getFileName();
+	                    String suffix = fileName.substring(fileName.lastIndexOf(".")+1);
+	                    System.out.println("文件名称为================"+fileName);
+	                    // An XML attachment is copied into docPath and converted beside it,
+	                    // keeping its base name. For example, "abc.xml" becomes
+	                    // docPath+"abc.docx", the name rebuilt at the merge step below.
+	                    if(suffix.equals("xml")) {
+	                    	File sourceFile = new UtilFile(path+fileName);
+		                    File targetFile = new UtilFile(docPath+fileName);
+		                    
+		                    try {
+								UtilFile.copyFile(sourceFile,targetFile);
+							} catch (Exception e) {
+								System.out.println(e);
+								e.printStackTrace();
+							}
+		                    Document doc=new Document();
+		                    doc.loadFromFile(docPath+fileName);
+		                    String substring = fileName.substring(0, fileName.lastIndexOf(".xml"));
+		                    doc.saveToFile(docPath+substring+".docx", FileFormat.Docx);
+	                    }
+	                    
 		    String appendUrl = null;
 		    // An attachment stored as Word XML is read from the .docx converted into docPath. Any
 		    // other attachment is read from its own stored path.
@@ -1072,8 +1072,8 @@ public class InstitutionalTextWeb extends ActionWeb {
 	}
 	
 	/**
-	 * Copies the attachment found by upfileText into targetDir, replacing any file of the same
-	 * name. Success is recorded in BO_ACT_TEXT_ORIGIN_EXPORT and failure in
+	 * Copies the attachment found by upfileText into targetDir; when a file of the same name is
+	 * already there, the copy is named "name(n).ext". Success is recorded in BO_ACT_TEXT_ORIGIN_EXPORT and failure in
 	 * BO_ACT_TEXT_DERIVATION. A missing model or attachment records nothing.
 	 */
 	public void vvvv(String targetFileId, String wsId , String plname,String versionNumer,String zipName,long times,String targetDir,File targetFileDir) {
@@ -1113,12 +1113,17 @@ public class InstitutionalTextWeb extends ActionWeb {
 				if (filePath1!=null) {
 					File oldpaths=new File(filePath1);
 					// The target keeps only the part after the last "/". For example,
-					// ".../abc.docx" is copied as targetDir+"abc.docx".
+					// ".../abc.docx" is copied as targetDir+"abc.docx", or "abc(2).docx" when
+					// another policy's attachment of that name is already there.
 					File newpaths=new File(targetDir+filePath1.substring(filePath1.lastIndexOf("/")+1));
 					if(!newpaths.exists()) {
 						Files.copy(oldpaths.toPath(),newpaths.toPath());
 					}else {
-						newpaths.delete();
+						String copyName = newpaths.getName();
+						int dot = copyName.lastIndexOf(".") < 0 ? copyName.length() : copyName.lastIndexOf(".");
+						for (int index = 2; newpaths.exists(); index++) {
+							newpaths = new File(targetDir + copyName.substring(0, dot) + "(" + index + ")" + copyName.substring(dot));
+						}
 						Files.copy(oldpaths.toPath(),newpaths.toPath());
 					}
 					BO bo = new BO();

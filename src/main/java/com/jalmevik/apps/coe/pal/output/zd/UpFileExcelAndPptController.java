@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -304,7 +305,7 @@ public class UpFileExcelAndPptController {
 
     /**
      * Replaces every occurrence in every string cell of the sheet. Numeric, formula and blank
-     * cells are left untouched.
+     * cells are left untouched. A null replacement (a missing property) clears the placeholder.
      */
     private static void replaceParameter(XSSFSheet sheet, String parameter, String replacement) {
         // 遍历工作表中的所有单元格
@@ -316,7 +317,7 @@ public class UpFileExcelAndPptController {
 
                     // 判断是否包含参数，并进行替换
                     if (cellValue.contains(parameter)) {
-                        cell.setCellValue(cellValue.replace(parameter, replacement));
+                        cell.setCellValue(cellValue.replace(parameter, replacement == null ? "" : replacement));
                     }
                 }
             }
@@ -334,7 +335,7 @@ public class UpFileExcelAndPptController {
 
                     // 判断是否包含参数，并进行替换
                     if (cellValue.contains(parameter)) {
-                        cell.setCellValue(cellValue.replace(parameter, replacement));
+                        cell.setCellValue(cellValue.replace(parameter, replacement == null ? "" : replacement));
                     }
                 }
             }
@@ -551,8 +552,8 @@ public class UpFileExcelAndPptController {
 			 for (int i = 0; i < parameters.length; i++) {
 				 String parameter = parameters[i];
 				 // Only the first version fills the placeholders, and only in cell (3, 0). This
-				 // needs at least one version row; an empty history throws here, and the empty
-				 // catch below ends the filling.
+				 // needs at least one version row; an empty history throws here, and the upload
+				 // fails.
 				 String replacement = datas[0][i];
 				 replaceParameter(sheet_xd, parameter, replacement, parameterRow, parameterCol);
 			 }
@@ -578,6 +579,7 @@ public class UpFileExcelAndPptController {
     	    System.out.println("封面参数替换完成！");
                             		
     	} catch (Exception e) {
+    		throw e;
         }	
     	        
     	                        }else {
@@ -718,6 +720,7 @@ public class UpFileExcelAndPptController {
         	    System.out.println("封面参数替换完成！");
                                 		
         	} catch (Exception e) {
+        		throw e;
             }	
     	        	
     	                        }
@@ -726,6 +729,7 @@ public class UpFileExcelAndPptController {
 							
     						} catch (Exception e) {
     							e.printStackTrace();
+    							throw new IllegalStateException("Excel文件修改失败", e);
     						}
 					}else if(name.endsWith(".pptx") || name.endsWith(".ppt")) {
 						// 处理PowerPoint文件
@@ -753,7 +757,7 @@ if (name.endsWith(".pptx") || name.endsWith(".ppt")) {
          try (FileOutputStream outputStream = new FileOutputStream(mergedFileName)) {
 			XMLSlideShow mergedSlideShow = new XMLSlideShow();
 			 for (String fileName : filePaths) {
-			     XMLSlideShow slideShow = new XMLSlideShow(new FileInputStream(fileName));
+			     try (FileInputStream in = new FileInputStream(fileName); XMLSlideShow slideShow = new XMLSlideShow(in)) {
 			     for (XSLFSlide slide : slideShow.getSlides()) {
 			    	
 			    	 // The page size is set from each source in turn, so the merged deck keeps the
@@ -765,13 +769,16 @@ if (name.endsWith(".pptx") || name.endsWith(".ppt")) {
 			    	 copyConditionalFormatting(slide, newSlide);
 			         copyImages(slide, newSlide);
 			     }
-			    
+			     }
 			 }
 			 mergedSlideShow.write(outputStream);
 		     mergedSlideShow.close();
 		     outputStream.close();
 
-		     XMLSlideShow slideShows = new XMLSlideShow(new FileInputStream(mergedFileName));
+		     XMLSlideShow slideShows;
+		     try (FileInputStream in = new FileInputStream(mergedFileName)) {
+		         slideShows = new XMLSlideShow(in);
+		     }
 		     SDK.getLogAPI().consoleInfo("开始执行了吗");
 		     List<XSLFSlide> slides = slideShows.getSlides();
 		     SDK.getLogAPI().consoleInfo("幻灯片的大小是多少>>>>>>>"+slides.size());
@@ -864,12 +871,11 @@ if (name.endsWith(".pptx") || name.endsWith(".ppt")) {
     			                            	text = text.replace("{{fanwei}}", "");
     			                            }
     			                            
-        		                        // The architecture levels are replaced without an empty
-        		                        // check, unlike the other values above.
-        		                        text = text.replace("{{L1}}", L1);
-        		                        text = text.replace("{{L2}}", L2);
-        		                        text = text.replace("{{L3}}", L3);
-        		                        text = text.replace("{{L4}}", L4);
+        		                        // A missing architecture level clears its placeholder.
+        		                        text = text.replace("{{L1}}", L1 == null ? "" : L1);
+        		                        text = text.replace("{{L2}}", L2 == null ? "" : L2);
+        		                        text = text.replace("{{L3}}", L3 == null ? "" : L3);
+        		                        text = text.replace("{{L4}}", L4 == null ? "" : L4);
         		                        // Replacement works within one text run at a time. A
         		                        // placeholder that the template splits across several runs
         		                        // is left unchanged.
@@ -880,10 +886,11 @@ if (name.endsWith(".pptx") || name.endsWith(".ppt")) {
     			                     }
     			                }
 
-    			          	// q is the slide's position in the loop. Tables on the first slide
-    			          	// only get the text replacement above. Tables on any later slide are
-    			          	// also treated as the revision table and expanded with version rows.
-    			          	if(q!=0) {
+    			          	// q is the slide's position in the loop. The template's revision slide
+    			          	// is still the last one here (it moves to position 1 below), so only its
+    			          	// table is expanded with version rows; tables on the cover and on the
+    			          	// uploaded slides only get the text replacement above.
+    			          	if(q==slides.size()-1) {
     			          		
     			          	XSLFTable tables = (XSLFTable) (Object) shape;
 		                  	// Row 0 is the header and row 1 is the template row whose placeholders
@@ -1021,6 +1028,7 @@ if (name.endsWith(".pptx") || name.endsWith(".ppt")) {
 		}
  } catch (IOException e) {
      e.printStackTrace();
+     throw new UncheckedIOException(e);
  }	        
 	
 }
@@ -1030,8 +1038,8 @@ if (name.endsWith(".pptx") || name.endsWith(".ppt")) {
                      
     	        }
     	        
-    	 // The response is the same ok object on every path, because failures in both branches are
-    	 // caught above.
+    	 // A failure in either branch is thrown above, so ok is only answered when the file was
+    	 // filled (or when the id or name is not one that is processed).
     	 JSONObject result = new JSONObject();
     	 
     	 result.put("ok","Excel文件修改成功");

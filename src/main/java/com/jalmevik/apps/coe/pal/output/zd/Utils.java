@@ -27,6 +27,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 public class Utils {
 	/**
 	 * 将files中的文件按顺序合并成一个excel文件，每个sheet页连同单元格、样式、合并单元格及列宽一起复制。
+	 * 同名的sheet页按 HSSFUtils.uniqueSheetName 改名。
 	 * 所有文件读完后才写出，因此合并后的文件可以覆盖其中一个待合并文件
 	 * 
 	 * @param files
@@ -47,7 +48,7 @@ public class Utils {
 			for (XSSFWorkbook source : sources) {
 				Map<Short, XSSFCellStyle> styles = new HashMap<>();
 				for (int i = 0; i < source.getNumberOfSheets(); i++) {
-					copySheet(source.getSheetAt(i), newWorkBook.createSheet(source.getSheetName(i)), styles);
+					copySheet(source.getSheetAt(i), newWorkBook.createSheet(HSSFUtils.uniqueSheetName(newWorkBook, source.getSheetName(i))), styles);
 				}
 				source.close();
 			}

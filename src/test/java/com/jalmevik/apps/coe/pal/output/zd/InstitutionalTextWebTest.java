@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,6 +57,20 @@ class InstitutionalTextWebTest extends AppTestBase {
 	}
 
 	@Test
+	void sameNamedAttachmentsOfTwoPoliciesAreBothZipped() throws Exception {
+		Path travel = dc.resolve("com.actionsoft.apps.coe.pal/COE_Upfile/travel-v1/obj_reg_travel");
+		Files.move(travel.resolve("差旅管理制度正文.docx"), travel.resolve("采购管理制度正文.docx"));
+		DBSql.update("UPDATE APP_ACT_COE_PAL_UPFILE SET FILENAME='采购管理制度正文.docx' WHERE UUID='u2'");
+		Map<String, byte[]> zip = export("systemManualTextTextOriginal");
+		assertEquals(new TreeSet<>(Arrays.asList("采购管理制度正文.docx", "采购管理制度正文(2).docx")), zip.keySet());
+		assertTrue(text(zip.get("采购管理制度正文(2).docx")).contains("出差须事先审批。"));
+	}
+
+	static String text(byte[] docx) throws Exception {
+		return new XWPFWordExtractor(new XWPFDocument(new ByteArrayInputStream(docx))).getText();
+	}
+
+	@Test
 	void textExportBuildsOneDocumentPerPolicy() throws Exception {
 		Map<String, byte[]> zip = export("systemManualTextExport");
 		assertEquals(new TreeSet<>(Arrays.asList("采购管理制度_1.doc", "采购管理制度_12.doc", "差旅管理制度_1.doc")), zip.keySet());
@@ -77,6 +92,21 @@ class InstitutionalTextWebTest extends AppTestBase {
 	}
 
 	@Test
+	void partsOneToFourAreWrittenOnceWhateverTheAttachments() throws Exception {
+		// purchase-v2 gets a second attachment, travel-v1 loses its only one
+		Path purchase = dc.resolve("com.actionsoft.apps.coe.pal/COE_Upfile/purchase-v2/obj_reg_purchase");
+		copy(purchase.resolve("采购管理制度正文.docx"), purchase.resolve("附件二.docx"));
+		DBSql.update("INSERT INTO APP_ACT_COE_PAL_UPFILE VALUES ('u3', 'purchase-v2', 'obj_reg_purchase', 's', '附件二.docx')");
+		DBSql.update("DELETE FROM APP_ACT_COE_PAL_UPFILE WHERE UUID='u2'");
+		Map<String, byte[]> zip = export("systemManualTextExportoOnce", "targetFileId", "purchase-v2,travel-v1");
+		String text = text(zip.get("采购管理制度_12.doc"));
+		assertEquals(Arrays.asList(2, 2, 2, 2, 3, 2), Arrays.asList(text.split("1.目的").length, text.split("2.术语").length,
+				text.split("3.组织/角色与职责").length, text.split("4.内容").length, text.split("第一条 采购申请由需求部门提出。").length, text.split("5.附则").length));
+		String travel = text(zip.get("差旅管理制度_1.doc"));
+		assertTrue(travel.matches("(?s).*1.目的\\s+规范差旅费用。\\s+2.术语\\s+无\\s+3.组织/角色与职责\\s+无\\s+4.内容\\s+5.附则.*"), travel);
+	}
+
+	@Test
 	void chosenTextExportTakesOnlyTheGivenIds() throws Exception {
 		DBSql.update("UPDATE APP_ACT_COE_PAL_REPOSITORY SET PLNAME='差旅&报销' WHERE ID='travel-v1'");
 		assertEquals(Collections.singleton("差旅&报销_1.doc"), export("systemManualTextExportoOnce", "targetFileId", "travel-v1").keySet());
@@ -87,6 +117,7 @@ class InstitutionalTextWebTest extends AppTestBase {
 	@Test
 	void sameNamedPoliciesAreNumberedWithinOneExport() throws Exception {
 		DBSql.update("INSERT INTO APP_ACT_COE_PAL_REPOSITORY VALUES ('travel-ws2', 'ws2', '差旅管理制度', 1, 'control.policy', 'travel2')");
+		DBSql.update("INSERT INTO APP_ACT_COE_PAL_PROP SELECT 'travel-ws2', PROPERTYID, PROPERTYVALUE FROM APP_ACT_COE_PAL_PROP WHERE PLID='travel-v1'");
 		assertEquals(new TreeSet<>(Arrays.asList("差旅管理制度_1.doc", "差旅管理制度_1(2).doc")),
 				export("systemManualTextExportoOnce", "targetFileId", "travel-v1,travel-ws2").keySet());
 	}
