@@ -76,8 +76,6 @@ public class HSSFUtils {
 					}
 				}
 				tmpWorkBook.close();
-			} catch (IOException e) {
-				throw e;
 			}
 		}
 
@@ -93,8 +91,6 @@ public class HSSFUtils {
 		try(FileOutputStream fos = new FileOutputStream(excelFileName)){
 			newExcelWorkBook.write(fos);
 			fos.flush();
-		} catch (IOException e) {
-			throw e;
 		} finally {
 			try {
 				newExcelWorkBook.close();

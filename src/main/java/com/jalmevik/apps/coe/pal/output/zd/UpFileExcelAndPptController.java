@@ -437,7 +437,6 @@ public class UpFileExcelAndPptController {
     	                        
     	                        workbook.setSheetOrder("修订记录", 1);
     	                        
-    	                        try {
 
     	                            // 获取封面工作表
     	                        	XSSFSheet sheet = workbook.getSheet("封面");
@@ -578,9 +577,6 @@ public class UpFileExcelAndPptController {
     	    
     	    System.out.println("封面参数替换完成！");
                             		
-    	} catch (Exception e) {
-    		throw e;
-        }	
     	        
     	                        }else {
     	                        	
@@ -595,7 +591,6 @@ public class UpFileExcelAndPptController {
         	                        
         	                        workbook.setSheetOrder("修订记录", 1);
         	                        
-        	                        try {
 
         	                            // 获取封面工作表
         	                        	HSSFSheet sheet = workbook.getSheet("封面");
@@ -719,9 +714,6 @@ public class UpFileExcelAndPptController {
         	    
         	    System.out.println("封面参数替换完成！");
                                 		
-        	} catch (Exception e) {
-        		throw e;
-            }	
     	        	
     	                        }
 
