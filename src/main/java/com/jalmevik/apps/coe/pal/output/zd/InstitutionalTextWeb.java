@@ -203,7 +203,7 @@ public class InstitutionalTextWeb extends ActionWeb {
 	 * Generates one policy's document and copies it into targetDir for zipping. The result is
 	 * recorded in BO_ACT_TEXT_DERIVATION under a new process instance.
 	 */
-	public void exportText(String targetFileId, String wsId , String plname,String versionNumer,String zipName,long times,String targetDir,File targetFileDir) {
+	public void exportText(String targetFileId, String wsId , String plname,String versionNumber,String zipName,long times,String targetDir,File targetFileDir) {
 		ProcessInstance boProcessInstance = SDK.getProcessAPI().createBOProcessInstance("obj_c0fd5262f1c64df9ab5e725aae3eff2e", "admin", "正文导出");
 		String fileName = null;
 		try {
@@ -307,15 +307,15 @@ public class InstitutionalTextWeb extends ActionWeb {
 					indexMap.put(fileName, 1);
 				}
 				
-				// getData2 returns null when the repository is missing, and then no document is
+				// getData returns null when the repository is missing, and then no document is
 				// produced and nothing is recorded.
-				JSONObject dataMap = getData2(targetFileId,wizardJsonData,docPath,fileName); 
+				JSONObject dataMap = getData(targetFileId,wizardJsonData,docPath,fileName); 
 				System.out.println("dpcpath======="+docPath);
 			    
 				if(dataMap!=null) {
-					String filePath = createDoc2(dataMap , tempPath , tempName, docName,wizardJsonData,targetFileId,docPath);
+					String filePath = createDoc(dataMap , tempPath , tempName, docName,wizardJsonData,targetFileId,docPath);
 					// sourceDc2 shares profile, app, wsId and fileValue with sourceDc and differs
-					// only in the file name, so it addresses the fileName.doc that createDoc2
+					// only in the file name, so it addresses the fileName.doc that createDoc
 					// wrote under docPath. The copy into targetDir is read back through
 					// DCUtil.decryptFile rather than straight off disk.
 					DCContext sourceDc2 = new DCContext(_uc, DCProfileManager.getDCProfile(sourceAppId,"output"), sourceAppId,wsId,fileValue,fileName+".doc");
@@ -337,7 +337,7 @@ public class InstitutionalTextWeb extends ActionWeb {
 					IOUtils.copy(in,out  );
 					}
 					
-					// createDoc2 either returns outFile.getPath() or throws, so this block always
+					// createDoc either returns outFile.getPath() or throws, so this block always
 					// runs after a successful render. A throw goes to the catch, which records
 					// 下载失败.
 					if(filePath!=null) {
@@ -349,7 +349,7 @@ public class InstitutionalTextWeb extends ActionWeb {
 						BO bo = new BO();
 						bo.set("PALID",targetFileId);
 						bo.set("FILENAME",fileName);
-						bo.set("VERSIONNUMBER",versionNumer);
+						bo.set("VERSIONNUMBER",versionNumber);
 						bo.set("UPFILESTATE","下载成功");
 						bo.set("PALNAME",plname);
 						SDK.getBOAPI().create("BO_ACT_TEXT_DERIVATION", bo, boProcessInstance.getId(), "");
@@ -375,7 +375,7 @@ public class InstitutionalTextWeb extends ActionWeb {
 				BO bo = new BO();
 				bo.set("PALID",targetFileId);
 				bo.set("FILENAME",fileName);
-				bo.set("VERSIONNUMBER",versionNumer);
+				bo.set("VERSIONNUMBER",versionNumber);
 				bo.set("UPFILESTATE","下载失败");
 				bo.set("PALNAME",plname);
 				bo.set("REASONSPROBLEM", e.getMessage());
@@ -388,7 +388,7 @@ public class InstitutionalTextWeb extends ActionWeb {
 	 * Same generation and copy steps as exportText, but no state is written to any BO table.
 	 * Failures are only printed.
 	 */
-	public void exportOnceText(String targetFileId, String wsId , String plname,String versionNumer,String zipName,long times,String targetDir,File targetFileDir) {
+	public void exportOnceText(String targetFileId, String wsId , String plname,String versionNumber,String zipName,long times,String targetDir,File targetFileDir) {
 		SDK.getProcessAPI().createBOProcessInstance("obj_c0fd5262f1c64df9ab5e725aae3eff2e", "admin", "正文导出");
 		String fileName = null;
 		try {
@@ -481,11 +481,11 @@ public class InstitutionalTextWeb extends ActionWeb {
 					indexMap.put(fileName, 1);
 				}
 				
-				JSONObject dataMap = getData2(targetFileId,wizardJsonData,docPath,fileName); 
+				JSONObject dataMap = getData(targetFileId,wizardJsonData,docPath,fileName); 
 				System.out.println("dpcpath======="+docPath);
 			    
 				if(dataMap!=null) {
-					createDoc2(dataMap , tempPath , tempName, docName,wizardJsonData,targetFileId,docPath);
+					createDoc(dataMap , tempPath , tempName, docName,wizardJsonData,targetFileId,docPath);
 					DCContext sourceDc2 = new DCContext(_uc, DCProfileManager.getDCProfile(sourceAppId,"output"), sourceAppId,wsId,fileValue,fileName+".doc");
 					String downUrl = SDK.getConfAPI().getPortalUrl() + "/r/"+sourceDc2.getDownloadURL().replace("./",""); 
 					File targetFile = new File(targetDir+fileName+".doc");
@@ -518,7 +518,7 @@ public class InstitutionalTextWeb extends ActionWeb {
 	 * @return 生成文件的路径
 	 * @throws Exception 
 	 */
-	public static String createDoc2(JSONObject dataMap,String tempPath,String tempName,String docName,JSONObject wizardJsonData,String repositoryId,String docPath) throws Exception {
+	public static String createDoc(JSONObject dataMap,String tempPath,String tempName,String docName,JSONObject wizardJsonData,String repositoryId,String docPath) throws Exception {
 		// Builds the report: renders the FreeMarker template tempName to docName, adds parts 1 to 4
 		// once, appends each uploaded attachment of the attachment shape, appends part 5, then
 		// applies orientation-specific headers and footers. Returns the output path and throws on
@@ -589,7 +589,7 @@ public class InstitutionalTextWeb extends ActionWeb {
 		
 			List<UpfileModel> search = upFileDao.search(repositoryModel.getId(), controlShapeId,null);
 			
-			DCContext dcContextpdf = null;
+			DCContext attachmentDc = null;
 			File file = null;
 			if(search!=null){
 	                    // Parts 1 to 4 are written once into the FreeMarker output, also when the
@@ -803,9 +803,9 @@ public class InstitutionalTextWeb extends ActionWeb {
 	            for(UpfileModel upfileModel:search) {
 	                DCPluginProfile dcProfile = DCProfileManager.getDCProfile("com.actionsoft.apps.coe.pal", "COE_Upfile");
 	                if (dcProfile != null) {
-	                    dcContextpdf = new DCContext(userContext, dcProfile, "com.actionsoft.apps.coe.pal", upfileModel.getPl_uuid(), upfileModel.getShape_uuid(), upfileModel.getFileName());
-	                    String path = dcContextpdf.getPath();
-	                    String fileName = dcContextpdf.getFileName();
+	                    attachmentDc = new DCContext(userContext, dcProfile, "com.actionsoft.apps.coe.pal", upfileModel.getPl_uuid(), upfileModel.getShape_uuid(), upfileModel.getFileName());
+	                    String path = attachmentDc.getPath();
+	                    String fileName = attachmentDc.getFileName();
 	                    String suffix = fileName.substring(fileName.lastIndexOf(".")+1);
 	                    System.out.println("文件名称为================"+fileName);
 	                    // An XML attachment is copied into docPath and converted beside it,
@@ -988,7 +988,7 @@ public class InstitutionalTextWeb extends ActionWeb {
 	 * label, and the version history as "history_table". Returns null when the repository does not
 	 * exist.
 	 */
-	private JSONObject getData2(String repositoryId,JSONObject wizardJsonData,String docPath,String fileName) throws Exception{
+	private JSONObject getData(String repositoryId,JSONObject wizardJsonData,String docPath,String fileName) throws Exception{
 		JSONObject dataMap = new JSONObject();
 		dataMap.put("organizationType", "涉及部门及岗位\\角色");
 		boolean DETYcheckbox=SDK.getAppAPI().getPropertyBooleanValue("com.jalmevik.user.apps.coe.pal.output.zd", "DETY_POSITION_ROLE_RELATION_TYPE", false);
@@ -1046,7 +1046,7 @@ public class InstitutionalTextWeb extends ActionWeb {
 				}
 				
 				for(int i=0;i<policyMap.size();i++) {
-					vvvv(policyMap.get(i).getString("ID"),policyMap.get(i).getString("WSID"),policyMap.get(i).getString("PLNAME"),policyMap.get(i).getString("PLVER"),zipName,times,targetDir,targetFileDir);
+					exportOriginalText(policyMap.get(i).getString("ID"),policyMap.get(i).getString("WSID"),policyMap.get(i).getString("PLNAME"),policyMap.get(i).getString("PLVER"),zipName,times,targetDir,targetFileDir);
 				}
 				try {
 					UtilFile.zipCompress(targetDir, new File(targetDir+zipName));
@@ -1076,7 +1076,7 @@ public class InstitutionalTextWeb extends ActionWeb {
 	 * already there, the copy is named "name(n).ext". Success is recorded in BO_ACT_TEXT_ORIGIN_EXPORT and failure in
 	 * BO_ACT_TEXT_DERIVATION. A missing model or attachment records nothing.
 	 */
-	public void vvvv(String targetFileId, String wsId , String plname,String versionNumer,String zipName,long times,String targetDir,File targetFileDir) {
+	public void exportOriginalText(String targetFileId, String wsId , String plname,String versionNumber,String zipName,long times,String targetDir,File targetFileDir) {
 		ProcessInstance boProcessInstance = SDK.getProcessAPI().createBOProcessInstance("obj_ddbc1403613b42279439eb35069be0f0", "admin", "正文原文导出");
 		PALRepositoryModel model = PALRepositoryQueryAPIManager.getInstance().queryPalRepositoryModelByPalId(targetFileId);
 		String fileName = null;
@@ -1109,13 +1109,13 @@ public class InstitutionalTextWeb extends ActionWeb {
 			
 			if(null==model){
 			}else {
-				String filePath1 = upfileText(targetFileId);
-				if (filePath1!=null) {
-					File oldpaths=new File(filePath1);
+				String attachmentPath = upfileText(targetFileId);
+				if (attachmentPath!=null) {
+					File oldpaths=new File(attachmentPath);
 					// The target keeps only the part after the last "/". For example,
 					// ".../abc.docx" is copied as targetDir+"abc.docx", or "abc(2).docx" when
 					// another policy's attachment of that name is already there.
-					File newpaths=new File(targetDir+filePath1.substring(filePath1.lastIndexOf("/")+1));
+					File newpaths=new File(targetDir+attachmentPath.substring(attachmentPath.lastIndexOf("/")+1));
 					if(!newpaths.exists()) {
 						Files.copy(oldpaths.toPath(),newpaths.toPath());
 					}else {
@@ -1128,8 +1128,8 @@ public class InstitutionalTextWeb extends ActionWeb {
 					}
 					BO bo = new BO();
 					bo.set("PALID",targetFileId);
-					bo.set("FILENAME",filePath1.substring(filePath1.lastIndexOf("/")+1));
-					bo.set("VERSIONNUMBER",versionNumer);
+					bo.set("FILENAME",attachmentPath.substring(attachmentPath.lastIndexOf("/")+1));
+					bo.set("VERSIONNUMBER",versionNumber);
 					bo.set("UPFILESTATE","下载成功");
 					bo.set("PALNAME",model.getName());
 					SDK.getBOAPI().create("BO_ACT_TEXT_ORIGIN_EXPORT", bo, boProcessInstance.getId(), "");
@@ -1141,7 +1141,7 @@ public class InstitutionalTextWeb extends ActionWeb {
 			BO bo = new BO();
 			bo.set("PALID",targetFileId);
 			bo.set("FILENAME",model.getName());
-			bo.set("VERSIONNUMBER",versionNumer);
+			bo.set("VERSIONNUMBER",versionNumber);
 			bo.set("UPFILESTATE","下载失败");
 			bo.set("PALNAME",model.getName());
 			bo.set("REASONSPROBLEM", e.getMessage());
@@ -1151,7 +1151,7 @@ public class InstitutionalTextWeb extends ActionWeb {
 	/**
 	 * Returns the full stored path of the last uploaded file on the last "regulation" or "I/O_L4"
 	 * shape. It returns null when there is no such file or the COE_Upfile profile is missing.
-	 * Unlike createDoc2, shapes are not reordered first.
+	 * Unlike createDoc, shapes are not reordered first.
 	 */
 	public String  upfileText(String repositoryId) {
 		List<Map<String, Object>> repositoryFileElements = CoeDesignerUtil.getShapeMessageJson4(repositoryId);
@@ -1189,7 +1189,7 @@ public class InstitutionalTextWeb extends ActionWeb {
 		UpFileDao upFileDao = new UpFileDao();
 		// repositoryModel is looked up again by ID here, so callers pass only the repository ID.
 		List<UpfileModel> search = upFileDao.search(repositoryModel.getId(), controlShapeId,null);
-		DCContext dcContextpdf = null;
+		DCContext attachmentDc = null;
 		File file = null;
 		String fileUrl = null;
 		if(search!=null && search.size()>0){
@@ -1197,9 +1197,9 @@ public class InstitutionalTextWeb extends ActionWeb {
             for(UpfileModel upfileModel:search) {
                 DCPluginProfile dcProfile = DCProfileManager.getDCProfile("com.actionsoft.apps.coe.pal", "COE_Upfile");
                 if (dcProfile != null) {
-                    dcContextpdf = new DCContext(userContext, dcProfile, "com.actionsoft.apps.coe.pal", upfileModel.getPl_uuid(), upfileModel.getShape_uuid(), upfileModel.getFileName());
-                    String path = dcContextpdf.getPath();
-                    String fileName = dcContextpdf.getFileName();
+                    attachmentDc = new DCContext(userContext, dcProfile, "com.actionsoft.apps.coe.pal", upfileModel.getPl_uuid(), upfileModel.getShape_uuid(), upfileModel.getFileName());
+                    String path = attachmentDc.getPath();
+                    String fileName = attachmentDc.getFileName();
                     String suffix = fileName.substring(fileName.lastIndexOf(".")+1);
                     // Each file overwrites fileUrl, so with several uploads only the last one is
                     // returned.
