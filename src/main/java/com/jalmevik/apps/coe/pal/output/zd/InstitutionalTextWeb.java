@@ -67,11 +67,8 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.commons.compress.utils.IOUtils;
 
@@ -212,8 +209,7 @@ public class InstitutionalTextWeb extends ActionWeb {
 			
 			String fileValue = UUIDGener.getUUID()+"_outputText";
 			String sourceAppId = "com.jalmevik.user.apps.coe.pal.output.zd";
-			String filename = plname;
-			DCContext sourceDc = new DCContext(_uc, DCProfileManager.getDCProfile(sourceAppId,"output"), sourceAppId,wsId,fileValue,filename);
+			DCContext sourceDc = new DCContext(_uc, DCProfileManager.getDCProfile(sourceAppId,"output"), sourceAppId,wsId,fileValue,plname);
 			
 			String docPath = sourceDc.getPath();
 			UtilFile upfileDir = new UtilFile(docPath);
@@ -319,7 +315,6 @@ public class InstitutionalTextWeb extends ActionWeb {
 					// wrote under docPath. The copy into targetDir is read back through
 					// DCUtil.decryptFile rather than straight off disk.
 					DCContext sourceDc2 = new DCContext(_uc, DCProfileManager.getDCProfile(sourceAppId,"output"), sourceAppId,wsId,fileValue,fileName+".doc");
-					String downUrl = SDK.getConfAPI().getPortalUrl() + "/r/"+sourceDc2.getDownloadURL().replace("./",""); 
 					File targetFile = new File(targetDir+fileName+".doc");
 					if(!targetFile.exists()){
 						targetFile.createNewFile();
@@ -397,8 +392,7 @@ public class InstitutionalTextWeb extends ActionWeb {
 			
 			String fileValue = UUIDGener.getUUID()+"_outputText";
 			String sourceAppId = "com.jalmevik.user.apps.coe.pal.output.zd";
-			String filename = plname;
-			DCContext sourceDc = new DCContext(_uc, DCProfileManager.getDCProfile(sourceAppId,"output"), sourceAppId,wsId,fileValue,filename);
+			DCContext sourceDc = new DCContext(_uc, DCProfileManager.getDCProfile(sourceAppId,"output"), sourceAppId,wsId,fileValue,plname);
 			
 			String docPath = sourceDc.getPath();
 			UtilFile upfileDir = new UtilFile(docPath);
@@ -487,7 +481,6 @@ public class InstitutionalTextWeb extends ActionWeb {
 				if(dataMap!=null) {
 					createDoc(dataMap , tempPath , tempName, docName,wizardJsonData,targetFileId,docPath);
 					DCContext sourceDc2 = new DCContext(_uc, DCProfileManager.getDCProfile(sourceAppId,"output"), sourceAppId,wsId,fileValue,fileName+".doc");
-					String downUrl = SDK.getConfAPI().getPortalUrl() + "/r/"+sourceDc2.getDownloadURL().replace("./",""); 
 					File targetFile = new File(targetDir+fileName+".doc");
 					if(!targetFile.exists()){
 						targetFile.createNewFile();
@@ -558,11 +551,8 @@ public class InstitutionalTextWeb extends ActionWeb {
 		//获得附件管控点shape的id
 		String controlShapeId = "";
 		if (repositoryFileElements != null){
-			int index=1;
-			int dangerIndex=1;
-			int regulateIndex=1;
 			// Every "regulation" or "I/O_L4" shape overwrites controlShapeId, so only the last one
-			// in list order supplies attachments. The counters declared above are not read.
+			// in list order supplies attachments.
 			for (Map<String, Object> fileElement : repositoryFileElements){
 				String type = fileElement.get("type").toString();
 				if ("regulation".equals(type)){
@@ -576,21 +566,12 @@ public class InstitutionalTextWeb extends ActionWeb {
 			}
 		}
 		UserContext userContext = DispatcherRequest.getUserContext();
-		Map<String, String> result = new HashMap<String, String>();
-		result.put("listDef", "");
-		result.put("content", "");
-		if (UtilString.isEmpty(controlShapeId)){
-			
-		}
 		PALRepositoryModel repositoryModel = PALRepositoryQueryAPIManager.getInstance().queryPalRepositoryModelByPalId(repositoryId);  
-		String content = "";
-		StringBuilder builder = new StringBuilder();
 		UpFileDao upFileDao = new UpFileDao();
 		
 			List<UpfileModel> search = upFileDao.search(repositoryModel.getId(), controlShapeId,null);
 			
 			DCContext attachmentDc = null;
-			File file = null;
 			if(search!=null){
 	                    // Parts 1 to 4 are written once into the FreeMarker output, also when the
 	                    // attachment shape holds no file; each attachment is then appended under
@@ -655,29 +636,26 @@ public class InstitutionalTextWeb extends ActionWeb {
 					    } 
 					    String[] header = { "术语", "定义" };
 					      if (null != termTable && !termTable.isEmpty()) {
-					    	  String[][] strArray2 = new String[termTable.size()][];
-					    	  List<String[]> list = new LinkedList<>();
+					    	  String[][] data = new String[termTable.size()][];
 					    	  for (int i = 0; i < termTable.size(); i++) {
 					    		  JSONObject obj2 = (JSONObject)termTable.get(i);
-					    		  String[] strArray = new String[2];
+					    		  String[] strArray = new String[header.length];
 					              strArray[0] = obj2.getString("name");
 					              strArray[1] = obj2.getString("desc");
-					              list.add(strArray);
-					              strArray2[i] = strArray;
+					              data[i] = strArray;
 					    	  }
 					    	  
-					    	  String[][] data = strArray2;
 			    	          Table table = section.addTable(true);
 			    	          // The table has one row per entry plus a header row, with two
 			    	          // columns. For example, three terms give a 4 x 2 table. The widths
 			    	          // 150 and 500 are set on cells 0 and 1 directly, so the header must
 			    	          // keep exactly two entries.
-			    	          table.resetCells(data.length + 1, (header).length);
+			    	          table.resetCells(data.length + 1, header.length);
 			    	          TableRow row = table.getRows().get(0);
 			    	          row.isHeader(true);
 			    	          row.setHeight(20.0F);
 			    	          row.setHeightType(TableRowHeightType.Auto);
-			    	          for (int i = 0; i < (header).length; i++) {
+			    	          for (int i = 0; i < header.length; i++) {
 				    	            row.getCells().get(i).getCellFormat().setVerticalAlignment(VerticalAlignment.Middle);    
 				    	            row.getCells().get(0).setWidth(150);
 						            row.getCells().get(1).setWidth(500);
@@ -737,25 +715,22 @@ public class InstitutionalTextWeb extends ActionWeb {
 					    } 
 					    String[] orgheader = { "组织/角色与名称", "职责" };
 					      if (organizationTable != null && !organizationTable.isEmpty()) {
-					    	  String[][] strArray2 = new String[organizationTable.size()][];
-		    	    	  		List<String[]> list = new LinkedList<>();
+					    	  String[][] data = new String[organizationTable.size()][];
 		    	    	  		for (int i = 0; i < organizationTable.size(); i++) {
 		    	    	  			JSONObject obj2 = (JSONObject)organizationTable.get(i);
-		    	    	  			String[] strArray = new String[2];
+		    	    	  			String[] strArray = new String[orgheader.length];
 		    	    	              strArray[0] = obj2.getString("name");
 		    	    	              strArray[1] = obj2.getString("desc");
-		    	    	              list.add(strArray);
-		    	    	              strArray2[i] = strArray;
+		    	    	              data[i] = strArray;
 		    	    	  		}
 		    	    	  		  
-		    	    	  		String[][] data = strArray2;
 		    	    	          Table table = section.addTable(true);
-		    	    	          table.resetCells(data.length + 1, (orgheader).length);
+		    	    	          table.resetCells(data.length + 1, orgheader.length);
 		    	    	          TableRow row = table.getRows().get(0);
 		    	    	          row.isHeader(true);
 		    	    	          row.setHeight(20.0F);
 		    	    	          row.setHeightType(TableRowHeightType.Auto);
-		    	    	          for (int i = 0; i < (orgheader).length; i++) {
+		    	    	          for (int i = 0; i < orgheader.length; i++) {
 		    	    	              row.getCells().get(i).getCellFormat().setVerticalAlignment(VerticalAlignment.Middle);    
 		    	    	              row.getCells().get(0).setWidth(150);
 		    	    	              row.getCells().get(1).setWidth(500);
@@ -844,7 +819,6 @@ public class InstitutionalTextWeb extends ActionWeb {
 		    for (int i=0;i<size;i++) {
 		        Section souresection = document2.getSections().get(i);
 		        PageSetup pageSetup = souresection.getPageSetup();
-		        PageOrientation orientation = pageSetup.getOrientation();
 		        if (pageSetup.getOrientation() == PageOrientation.Landscape) {
 		            isLandscape = true;                 
 		            break;
@@ -911,10 +885,6 @@ public class InstitutionalTextWeb extends ActionWeb {
 	        Document doc = new Document();
 			doc.loadFromFile(tempPath+"制度-手册5.doc");
 			Section section1 = doc.getSections().get(0);
-			// 获取模板文档页眉
-            HeaderFooter header = section1.getHeadersFooters().getHeader();
-            // 获取模板文档页脚
-            HeaderFooter footer = section1.getHeadersFooters().getFooter();
 	        Document doc2 = new Document();
 			doc2.loadFromFile(outFile.getPath());// 加载生成的文档
 			doc2.getSections();
@@ -927,7 +897,6 @@ public class InstitutionalTextWeb extends ActionWeb {
 				// 获取当前节
 				Section targetSection = doc2.getSections().get(i);
 				PageSetup pageSetup = targetSection.getPageSetup();
-	        	PageOrientation orientation = pageSetup.getOrientation();
 	        	PageOrientation mergeOrientation = pageSetup.getOrientation();
 	        	Document nDoc = null;
 				if (mergeOrientation == PageOrientation.Landscape) {
@@ -957,7 +926,6 @@ public class InstitutionalTextWeb extends ActionWeb {
 				// 获取目标文档页脚
                 HeaderFooter footer2 = targetSection.getHeadersFooters().getFooter();
                 PageSetup pageSetup = targetSection.getPageSetup();
-				PageOrientation orientation = pageSetup.getOrientation();
                 PageOrientation mergeOrientation = pageSetup.getOrientation();
 	        	Document nDoc = null;
 	        	if (mergeOrientation == PageOrientation.Landscape) {
@@ -992,8 +960,6 @@ public class InstitutionalTextWeb extends ActionWeb {
 		JSONObject dataMap = new JSONObject();
 		dataMap.put("organizationType", "涉及部门及岗位\\角色");
 		boolean DETYcheckbox=SDK.getAppAPI().getPropertyBooleanValue("com.jalmevik.user.apps.coe.pal.output.zd", "DETY_POSITION_ROLE_RELATION_TYPE", false);
-		Set<String> bpdOrgPositionNames = new HashSet<>();//业务流程组织岗位
-		Map<String, String> tempMap=new HashMap<>();
 		
 		PrReportComment prReportComment = new PrReportComment();
 		
@@ -1004,16 +970,6 @@ public class InstitutionalTextWeb extends ActionWeb {
 		if (null==repositoryModel) return null;
 		
 		prReportComment.getCommentContent(dataMap,repositoryModel);
-		JSONArray dutyAreaFlowcharts = new JSONArray();
-        JSONArray riskControlAreaFlowcharts = new JSONArray();
-	      JSONArray SupervisionAreaFlowcharts = new JSONArray();
-	      JSONArray ActivityLogList = new JSONArray();
-	      JSONArray plVersionList = new JSONArray();
-	      //业务流程组织岗位
-	      Set<String> bpdOrgPositionNames2 = new HashSet<>();
-	      Set<String> bpdOrgPositionNames3 = new HashSet<>();
-	      //流程属性岗位组织
-	      Set<String> bpdProcessPositionNames2 = new HashSet<>();
 		
 		
 		ReportRepositoryCompare compare = new ReportRepositoryCompare();
@@ -1086,8 +1042,7 @@ public class InstitutionalTextWeb extends ActionWeb {
 			
 			String fileValue = UUIDGener.getUUID()+"_outputText";
 			String sourceAppId = "com.jalmevik.user.apps.coe.pal.output.zd";
-			String filename = plname;
-			DCContext sourceDc = new DCContext(_uc, DCProfileManager.getDCProfile(sourceAppId,"output"), sourceAppId,wsId,fileValue,filename);
+			DCContext sourceDc = new DCContext(_uc, DCProfileManager.getDCProfile(sourceAppId,"output"), sourceAppId,wsId,fileValue,plname);
 			
 			String docPath = sourceDc.getPath();
 			UtilFile upfileDir = new UtilFile(docPath);
@@ -1105,7 +1060,6 @@ public class InstitutionalTextWeb extends ActionWeb {
 			wizardJsonData.put("isItReport",true); 
 			
 			String reportName = wizardJsonData.getString("reportNameIsItName");
-			Map<String, Integer> indexMap = new HashMap<>();
 			
 			if(null==model){
 			}else {
@@ -1159,9 +1113,6 @@ public class InstitutionalTextWeb extends ActionWeb {
 		//获得附件管控点shape的id
 		String controlShapeId = "";
 		if (repositoryFileElements != null){
-			int index=1;
-			int dangerIndex=1;
-			int regulateIndex=1;
 			for (Map<String, Object> fileElement : repositoryFileElements){
 				String type = fileElement.get("type").toString();
 				if ("regulation".equals(type)){
@@ -1177,30 +1128,19 @@ public class InstitutionalTextWeb extends ActionWeb {
 		// The user context comes from the current request, not from _uc, so this must run on a
 		// request thread.
 		UserContext userContext = DispatcherRequest.getUserContext();
-		Map<String, String> result = new HashMap<String, String>();
-		result.put("listDef", "");
-		result.put("content", "");
-		if (UtilString.isEmpty(controlShapeId)){
-			
-		}
 		PALRepositoryModel repositoryModel = PALRepositoryQueryAPIManager.getInstance().queryPalRepositoryModelByPalId(repositoryId);  
-		String content = "";
-		StringBuilder builder = new StringBuilder();
 		UpFileDao upFileDao = new UpFileDao();
 		// repositoryModel is looked up again by ID here, so callers pass only the repository ID.
 		List<UpfileModel> search = upFileDao.search(repositoryModel.getId(), controlShapeId,null);
 		DCContext attachmentDc = null;
-		File file = null;
 		String fileUrl = null;
 		if(search!=null && search.size()>0){
-            long b1 = System.currentTimeMillis();
             for(UpfileModel upfileModel:search) {
                 DCPluginProfile dcProfile = DCProfileManager.getDCProfile("com.actionsoft.apps.coe.pal", "COE_Upfile");
                 if (dcProfile != null) {
                     attachmentDc = new DCContext(userContext, dcProfile, "com.actionsoft.apps.coe.pal", upfileModel.getPl_uuid(), upfileModel.getShape_uuid(), upfileModel.getFileName());
                     String path = attachmentDc.getPath();
                     String fileName = attachmentDc.getFileName();
-                    String suffix = fileName.substring(fileName.lastIndexOf(".")+1);
                     // Each file overwrites fileUrl, so with several uploads only the last one is
                     // returned.
                     fileUrl = path+fileName;
