@@ -29,7 +29,6 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -73,7 +72,7 @@ public class UpFileExcelAndPptController {
      * Rebuilds text shapes as new text boxes carrying only their text and placeholder type. Every
      * other shape is added to the target as the same shape object.
      */
-    private static void copyConditionalFormatting(HSLFSlide sourceSlide, HSLFSlide targetSlide) {
+    private static void copyTextShapes(HSLFSlide sourceSlide, HSLFSlide targetSlide) {
         List<HSLFShape> shapes = sourceSlide.getShapes();
         for (HSLFShape shape : shapes) {
             if (shape instanceof HSLFTextShape) {
@@ -114,14 +113,14 @@ public class UpFileExcelAndPptController {
      * For each source text shape, the first target shape with the same paragraph count supplies
      * the XML. Shapes without a match are left as they were.
      */
-    private static void copyConditionalFormatting(XSLFSlide sourceSlide, XSLFSlide targetSlide) {
+    private static void copyTextShapes(XSLFSlide sourceSlide, XSLFSlide targetSlide) {
         List<XSLFShape> shapes = sourceSlide.getShapes();
         for (XSLFShape shape : shapes) {
             if (shape instanceof XSLFTextShape) {
                 XSLFTextShape textShape = (XSLFTextShape) shape;
                 // 在目标 PPT 幻灯片中寻找与原始 TextShape 相匹配的 TextShape（按段落数量匹配）
                 XSLFTextShape newShape = getMatchingTextShape(targetSlide, textShape);
-                if (newShape != null&&newShape.getXmlObject()!=null&&newShape.getXmlObject()!=null) {
+                if (newShape != null&&newShape.getXmlObject()!=null) {
                 	
                     // 将找到的 TextShape 的 XML 写入原始 TextShape
                 	textShape.getXmlObject().set(newShape.getXmlObject());
@@ -160,7 +159,6 @@ public class UpFileExcelAndPptController {
 
                 try {
                     byte[] pictureBytes = pictureData.getData();
-                    String pictureFormat = pictureData.getContentType();
 
                     XSLFPictureData pictureIndex = targetSlide.getSlideShow().addPicture(pictureBytes, pictureData.getType());
                     XSLFPictureShape newPictureShape = targetSlide.createPicture(pictureIndex);
@@ -182,7 +180,6 @@ public class UpFileExcelAndPptController {
 
                 try {
                     byte[] pictureBytes = pictureData.getData();
-                    String pictureFormat = pictureData.getContentType();
 
                     HSLFPictureData pictureIndex = targetSlide.getSlideShow().addPicture(pictureBytes, pictureData.getType());
                     HSLFPictureShape newPictureShape = targetSlide.createPicture(pictureIndex);
@@ -522,30 +519,27 @@ public class UpFileExcelAndPptController {
      		String[][] data = new String[versionHistoryTable.size()][];
      		System.out.println("jsonArray>>>>>>>>>>"+versionHistoryTable);
      		
-     		 List<String[]> lists = new LinkedList<>();
      		 
 			for (int i = 0; i < versionHistoryTable.size(); i++) {
 				JSONObject obj2 = versionHistoryTable.getJSONObject(i);
 				// The column order must match the parameters array, because parameters[i] is
-				// filled from datas[0][i]. For example, {{version}} gets column 1, P_versions.
-				String[] obj_ddd = new String[9];
+				// filled from data[0][i]. For example, {{version}} gets column 1, P_versions.
+				String[] versionRow = new String[parameters.length];
 				// The sequence number is 1-based: the first version is numbered 1.
-				obj_ddd[0] =  String.valueOf(i+1);//编号
-				obj_ddd[1] = obj2.getString("P_versions");//版本号
-				obj_ddd[2] =  obj2.getString("Issuing_department");
-				obj_ddd[3] =  obj2.getString("Drafted_and_revised_by");
-				obj_ddd[4] =  obj2.getString("Drafted_and_revised_date");
-				obj_ddd[5] =  obj2.getString("auditor");
-				obj_ddd[6] =  obj2.getString("reviewer");
-				obj_ddd[7] =  obj2.getString("approver");
-				obj_ddd[8] =  obj2.getString("Contents_and_reasons_for_revision");
+				versionRow[0] =  String.valueOf(i+1);//编号
+				versionRow[1] = obj2.getString("P_versions");//版本号
+				versionRow[2] =  obj2.getString("Issuing_department");
+				versionRow[3] =  obj2.getString("Drafted_and_revised_by");
+				versionRow[4] =  obj2.getString("Drafted_and_revised_date");
+				versionRow[5] =  obj2.getString("auditor");
+				versionRow[6] =  obj2.getString("reviewer");
+				versionRow[7] =  obj2.getString("approver");
+				versionRow[8] =  obj2.getString("Contents_and_reasons_for_revision");
 				
-				lists.add(obj_ddd);
 				
-				 data[i] = obj_ddd;
+				 data[i] = versionRow;
 			}
 			
-			String[][] datas = data;
 
 			 // 替换参数为具体内容
 			 for (int i = 0; i < parameters.length; i++) {
@@ -553,16 +547,16 @@ public class UpFileExcelAndPptController {
 				 // Only the first version fills the placeholders, and only in cell (3, 0). This
 				 // needs at least one version row; an empty history throws here, and the upload
 				 // fails.
-				 String replacement = datas[0][i];
+				 String replacement = data[0][i];
 				 replaceParameter(sheet_xd, parameter, replacement, parameterRow, parameterCol);
 			 }
 
 			 // 插入数据
-			 for (int i = 0; i < datas.length; i++) {
+			 for (int i = 0; i < data.length; i++) {
 				 // Version i goes to row 3+i. For example, three versions fill rows 3, 4 and 5,
 				 // which are the fourth to sixth rows in Excel. createRow replaces whatever those
 				 // rows held.
-				 insertData(sheet_xd, datas[i], dataStartRow + i);
+				 insertData(sheet_xd, data[i], dataStartRow + i);
 			 }
 
     	    
@@ -670,38 +664,35 @@ public class UpFileExcelAndPptController {
          		String[][] data = new String[versionHistoryTable.size()][];
          		System.out.println("jsonArray>>>>>>>>>>"+versionHistoryTable);
          		
-         		 List<String[]> lists = new LinkedList<>();
          		 
     			for (int i = 0; i < versionHistoryTable.size(); i++) {
     				JSONObject obj2 = versionHistoryTable.getJSONObject(i);
-    				String[] obj_ddd = new String[9];
-    				obj_ddd[0] =  String.valueOf(i+1);//编号
-    				obj_ddd[1] = obj2.getString("P_versions");//版本号
-    				obj_ddd[2] =  obj2.getString("Issuing_department");
-    				obj_ddd[3] =  obj2.getString("Drafted_and_revised_by");
-    				obj_ddd[4] =  obj2.getString("Drafted_and_revised_date");
-    				obj_ddd[5] =  obj2.getString("auditor");
-    				obj_ddd[6] =  obj2.getString("reviewer");
-    				obj_ddd[7] =  obj2.getString("approver");
-    				obj_ddd[8] =  obj2.getString("Contents_and_reasons_for_revision");
+    				String[] versionRow = new String[parameters.length];
+    				versionRow[0] =  String.valueOf(i+1);//编号
+    				versionRow[1] = obj2.getString("P_versions");//版本号
+    				versionRow[2] =  obj2.getString("Issuing_department");
+    				versionRow[3] =  obj2.getString("Drafted_and_revised_by");
+    				versionRow[4] =  obj2.getString("Drafted_and_revised_date");
+    				versionRow[5] =  obj2.getString("auditor");
+    				versionRow[6] =  obj2.getString("reviewer");
+    				versionRow[7] =  obj2.getString("approver");
+    				versionRow[8] =  obj2.getString("Contents_and_reasons_for_revision");
     				
-    				lists.add(obj_ddd);
     				
-    				 data[i] = obj_ddd;
+    				 data[i] = versionRow;
     			}
     			
-    			String[][] datas = data;
 
     			 // 替换参数为具体内容
     			 for (int i = 0; i < parameters.length; i++) {
     				 String parameter = parameters[i];
-    				 String replacement = datas[0][i];
+    				 String replacement = data[0][i];
     				 replaceParameter(sheet_xd, parameter, replacement, parameterRow, parameterCol);
     			 }
 
     			 // 插入数据
-    			 for (int i = 0; i < datas.length; i++) {
-    				 insertData(sheet_xd, datas[i], dataStartRow + i);
+    			 for (int i = 0; i < data.length; i++) {
+    				 insertData(sheet_xd, data[i], dataStartRow + i);
     			 }
 
         	    
@@ -758,7 +749,7 @@ if (name.endsWith(".pptx") || name.endsWith(".ppt")) {
 			    	 // importContent copies the slide content first. The two calls after it
 			    	 // operate on the pair of slides.
 			    	 XSLFSlide newSlide = mergedSlideShow.createSlide().importContent(slide);
-			    	 copyConditionalFormatting(slide, newSlide);
+			    	 copyTextShapes(slide, newSlide);
 			         copyImages(slide, newSlide);
 			     }
 			     }
@@ -780,10 +771,10 @@ if (name.endsWith(".pptx") || name.endsWith(".ppt")) {
 		     // uploaded slides plus 2 template slides gives 7; index 5 moves to position 0 here,
 		     // and index 6 moves to position 1 further down, giving template, template, then the
 		     // five uploaded slides.
-		     XSLFSlide secondslide = slides.get(slides.size()-2);
+		     XSLFSlide secondToLastSlide = slides.get(slides.size()-2);
 
 		     // 将倒数第二张幻灯片移动到第一个位置
-		     slideShows.setSlideOrder(secondslide, 0);
+		     slideShows.setSlideOrder(secondToLastSlide, 0);
 		    
 		    PALRepositoryModel palRepositoryModel = (PALRepositoryModel)PALRepositoryCache.getCache().get(pl_uuid);
     	   		
@@ -793,7 +784,7 @@ if (name.endsWith(".pptx") || name.endsWith(".ppt")) {
         		 
         		 String process_name = DBSql.getString("select PLNAME from app_act_coe_pal_repository where ID = ?", new Object[] { pl_uuid });
         	     
-        		 int q = 0;
+        		 int slideIndex = 0;
     			for (XSLFSlide slide : slides) {
     			    for (XSLFShape shape : slide.getShapes()) {
     			        if (shape instanceof XSLFTable) {
@@ -878,16 +869,15 @@ if (name.endsWith(".pptx") || name.endsWith(".ppt")) {
     			                     }
     			                }
 
-    			          	// q is the slide's position in the loop. The template's revision slide
+    			          	// slideIndex is the slide's position in the loop. The template's revision slide
     			          	// is still the last one here (it moves to position 1 below), so only its
     			          	// table is expanded with version rows; tables on the cover and on the
     			          	// uploaded slides only get the text replacement above.
-    			          	if(q==slides.size()-1) {
+    			          	if(slideIndex==slides.size()-1) {
     			          		
-    			          	XSLFTable tables = (XSLFTable) (Object) shape;
 		                  	// Row 0 is the header and row 1 is the template row whose placeholders
 		                  	// are filled and copied, so the table needs at least two rows.
-		                  	XSLFTableRow firstRow = tables.getRows().get(1);
+		                  	XSLFTableRow firstRow = table.getRows().get(1);
 		                  	
 		                  	// This adds size-1 copies of the template row at the end of the table,
 		                  	// so there is one row per version below the header. For example, 3
@@ -982,7 +972,7 @@ if (name.endsWith(".pptx") || name.endsWith(".ppt")) {
     			        }
     			    }
     			    
-    			    q++;
+    			    slideIndex++;
     			}
     			
     			// {{process_name}} is only replaced in text shapes. Table cells are not text
@@ -1004,9 +994,9 @@ if (name.endsWith(".pptx") || name.endsWith(".ppt")) {
     			    }
     			}
 		    // 将最后一张幻灯片移动到第二个位置
-    		XSLFSlide secondslide_last = slides.get(slides.size()-1);
+    		XSLFSlide lastSlide = slides.get(slides.size()-1);
 
-		    slideShows.setSlideOrder(secondslide_last, 1);
+		    slideShows.setSlideOrder(lastSlide, 1);
 		    
 		     // 保存到文件中
 	         FileOutputStream out = new FileOutputStream(dcContext.getFilePath());
