@@ -152,10 +152,10 @@ public class HSSFUtils {
 	 * */
 	private static void mergeSheetAllRegion(HSSFSheet tmpSheet, HSSFSheet newExcelSheet) {
 		int num = tmpSheet.getNumMergedRegions(); // 获取所有合并单元格的个数
-		CellRangeAddress CellRangeAddress = null;
+		CellRangeAddress mergedRegion = null;
 		for (int i = 0; i < num; i++) {
-			CellRangeAddress = tmpSheet.getMergedRegion(i); // 获取指定合并单元格的范围
-			newExcelSheet.addMergedRegion(CellRangeAddress); // 为新excel的sheet页添加合并单元格
+			mergedRegion = tmpSheet.getMergedRegion(i); // 获取指定合并单元格的范围
+			newExcelSheet.addMergedRegion(mergedRegion); // 为新excel的sheet页添加合并单元格
 		}
 	}
 

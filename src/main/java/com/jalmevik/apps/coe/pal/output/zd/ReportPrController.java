@@ -182,8 +182,7 @@ public class ReportPrController {
 	 */
 	@Mapping("com.jalmevik.user.apps.coe.pal.output.zd_systemManualTextTextOriginal")
 	public String systemManualTextTextOriginal(UserContext me) {
-		ResponseObject ro = null;
-		ro = ResponseObject.newOkResponse();
+		ResponseObject ro = ResponseObject.newOkResponse();
 		InstitutionalTextWeb institutionalTextWeb = new InstitutionalTextWeb(me);
 		String result = institutionalTextWeb.systemManualTextTextOriginal();
 		ro.put("result", result);
