@@ -884,7 +884,6 @@ public class InstitutionalTextWeb extends ActionWeb {
 	        
 	        Document doc = new Document();
 			doc.loadFromFile(tempPath+"制度-手册5.doc");
-			Section section1 = doc.getSections().get(0);
 	        Document doc2 = new Document();
 			doc2.loadFromFile(outFile.getPath());// 加载生成的文档
 			doc2.getSections();
