@@ -20,8 +20,6 @@ INSERT INTO APP_ACT_COE_PAL_PROP (PLID, PROPERTYID, PROPERTYVALUE) VALUES
 ('purchase-v1', 'Drafted_and_revised_date', '2025-01-15 09:00:00'),
 ('purchase-v1', 'approver', '赵六'),
 ('purchase-v1', 'Contents_and_reasons_for_revision', '首次发布'),
-('purchase-v1', 'term', '{"table":[]}'),
-('purchase-v1', 'Organizational_role', '{"table":[]}'),
 ('purchase-v2', 'Issuing_department', 'R&D采购部'),
 ('purchase-v2', 'Drafted_and_revised_by', '张三'),
 ('purchase-v2', 'Drafted_and_revised_date', '2026-03-05 10:00:00'),

@@ -614,10 +614,10 @@ public class InstitutionalTextWeb extends ActionWeb {
 		                paragraph1.applyStyle(BuiltinStyle.Body_Text);
 						// The term property holds JSON shaped {"table":[...]}. The row whose id is
 						// "table_head" is skipped, and each other row contributes its name and
-						// desc. With no rows, the text "无" is written instead of a table.
+						// desc. With no property or no rows, "无" is written instead of a table.
 						PALRepositoryPropertyModel term = PALRepositoryPropertyCache.getPropertyByPropertyId(repositoryModel.getId(), "term");
 		                JSONArray termTable = new JSONArray();
-					    String termVal = term.getPropertyValue();
+					    String termVal = term == null ? null : term.getPropertyValue();
 					    JSONObject jsonObject = JSONObject.parseObject(termVal);
 					    if (null != jsonObject && !jsonObject.isEmpty()) {
 					      JSONArray tableArr = jsonObject.getJSONArray("table");
@@ -696,7 +696,7 @@ public class InstitutionalTextWeb extends ActionWeb {
 					    // Same JSON shape and rules as the term table: the "table_head" row is
 					    // skipped and an empty result prints "无".
 					    PALRepositoryPropertyModel Organizational = PALRepositoryPropertyCache.getPropertyByPropertyId(repositoryModel.getId(), "Organizational_role");
-					    String OrganizationalVal = Organizational.getPropertyValue();
+					    String OrganizationalVal = Organizational == null ? null : Organizational.getPropertyValue();
 					    JSONObject OrganizationalObj = JSONObject.parseObject(OrganizationalVal);
 					    if (null != OrganizationalObj && !OrganizationalObj.isEmpty()) {
 					      JSONArray tableArr = OrganizationalObj.getJSONArray("table");

@@ -89,6 +89,10 @@ class InstitutionalTextWebTest extends AppTestBase {
 		assertTrue(new XWPFWordExtractor(travel).getText().contains("出差须事先审批。"));
 		assertEquals(Arrays.asList("portrait 制度文件 / 内部资料 注意保密", "landscape 制度文件（横版） / 内部资料 注意保密（横版）"), sections(travel));
 		assertEquals(Arrays.asList("下载成功", "下载成功", "下载成功"), column("SELECT UPFILESTATE FROM BO_ACT_TEXT_DERIVATION", "UPFILESTATE"));
+
+		// purchase-v1 has no attachment and no term or Organizational_role property
+		String first = text(zip.get("采购管理制度_1.doc"));
+		assertTrue(first.matches("(?s).*2.术语\\s+无\\s+3.组织/角色与职责\\s+无\\s+4.内容\\s+5.附则.*"), first);
 	}
 
 	@Test
@@ -125,10 +129,11 @@ class InstitutionalTextWebTest extends AppTestBase {
 	@Test
 	void derivationStateRules() throws Exception {
 		// a failed document gets one failure row, which keeps its first reason
-		Files.delete(dc.resolve("com.actionsoft.apps.coe.pal/COE_Upfile/travel-v1/obj_reg_travel/差旅管理制度正文.docx"));
+		Path attachment = dc.resolve("com.actionsoft.apps.coe.pal/COE_Upfile/travel-v1/obj_reg_travel/差旅管理制度正文.docx");
+		Files.delete(attachment);
 		export("systemManualTextExport");
 		String reason = DBSql.getString("SELECT REASONSPROBLEM FROM BO_ACT_TEXT_DERIVATION WHERE PALID='travel-v1'");
-		DBSql.update("DELETE FROM APP_ACT_COE_PAL_PROP WHERE PLID='travel-v1' AND PROPERTYID='term'");
+		Files.write(attachment, "plain text, not a Word file".getBytes("UTF-8"));
 		export("systemManualTextExport");
 		assertEquals(Arrays.asList("下载失败"), column("SELECT UPFILESTATE FROM BO_ACT_TEXT_DERIVATION WHERE PALID='travel-v1'", "UPFILESTATE"));
 		assertEquals(reason, DBSql.getString("SELECT REASONSPROBLEM FROM BO_ACT_TEXT_DERIVATION WHERE PALID='travel-v1'"));
@@ -136,9 +141,7 @@ class InstitutionalTextWebTest extends AppTestBase {
 
 		// with an uploaded text, a later success switches the failure row to success
 		DBSql.update("INSERT INTO BO_ACT_TEXT_DERIVATION (ID, PALID, UPFILESTATE) VALUES ('up', 'travel-v1', '上传成功')");
-		DBSql.update("INSERT INTO APP_ACT_COE_PAL_PROP VALUES ('travel-v1', 'term', '{}')");
-		copy(Paths.get("example/doccenter/com.actionsoft.apps.coe.pal/COE_Upfile/travel-v1/obj_reg_travel/差旅管理制度正文.docx"),
-				dc.resolve("com.actionsoft.apps.coe.pal/COE_Upfile/travel-v1/obj_reg_travel/差旅管理制度正文.docx"));
+		copy(Paths.get("example/doccenter/com.actionsoft.apps.coe.pal/COE_Upfile/travel-v1/obj_reg_travel/差旅管理制度正文.docx"), attachment);
 		export("systemManualTextExport");
 		assertEquals(Arrays.asList("上传成功", "下载成功"),
 				column("SELECT UPFILESTATE FROM BO_ACT_TEXT_DERIVATION WHERE PALID='travel-v1' ORDER BY UPFILESTATE", "UPFILESTATE"));
